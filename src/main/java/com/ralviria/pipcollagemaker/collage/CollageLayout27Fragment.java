@@ -1,0 +1,282 @@
+package com.ralviria.pipcollagemaker.collage;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.d.a.r;
+import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
+import com.ralviria.pipcollagemaker.Activities.ImageEditingActivity;
+import com.ralviria.pipcollagemaker.ImageViews.BlurHelper;
+import com.ralviria.pipcollagemaker.ImageViews.TouchImageView;
+import com.ralviria.pipcollagemaker.R;
+import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Two-slot collage over a blurred background. Tapping a slot opens the editor, and long-pressing
+ * starts a drag that swaps the two slots' pictures and Uri tags.
+ */
+public class CollageLayout27Fragment extends Fragment implements View.OnClickListener, View.OnDragListener {
+
+    /**
+     * After setupViews this refers to the picker's shared list, so the set calls in
+     * onActivityResult write into that list too.
+     */
+    public static ArrayList<Uri> imageUris = new ArrayList<>();
+    ImageView  imageView2;
+    TouchImageView imageView1;
+    private View rootView;
+    private ImageView blurBackgroundView;
+    private ImageView blurView;
+    Bitmap sourceBitmap;
+    private int blurRadius;
+    /**
+     * Background source precedence is first picked image, then backgroundUri, then
+     * backgroundResId. With none set, sourceBitmap keeps whatever it held before.
+     */
+    private void setupViews() {
+
+        imageUris = ImagePickerActivity.selectedImages;
+
+        imageView1 =  rootView.findViewById(R.id.iv_Image1);
+        imageView1.setOnLongClickListener(new ImageLongClickListener());
+        imageView1.setOnClickListener(this);
+        imageView1.setOnDragListener(this);
+
+        imageView2 =  rootView.findViewById(R.id.iv_Image2);
+        imageView2.setOnLongClickListener(new ImageLongClickListener());
+        imageView2.setOnClickListener(this);
+        imageView2.setOnDragListener(this);
+
+        blurBackgroundView =  rootView.findViewById(R.id.iv_blur_dm);
+        blurView =  rootView.findViewById(R.id.iv_blur);
+
+        // Needs at least one picked image; an empty list throws IndexOutOfBoundsException here.
+        if (CollageEditingActivity.backgroundFromFirstImage) {
+            blurBackgroundView.setImageURI(imageUris.get(0));
+            blurView.setImageURI(imageUris.get(0));
+            sourceBitmap = BitmapFactory.decodeFile( String.valueOf(imageUris.get(0)));
+        } else if(CollageEditingActivity.backgroundUri != null){
+            blurBackgroundView.setImageURI(CollageEditingActivity.backgroundUri);
+            blurView.setImageURI(CollageEditingActivity.backgroundUri);
+            try {
+                sourceBitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Clearing the resource id leaves the Uri as the only background choice for later
+            // recreations.
+            CollageEditingActivity.backgroundResId = 0;
+
+        } else if(CollageEditingActivity.backgroundResId != 0){
+            blurBackgroundView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurView.setImageResource(CollageEditingActivity.backgroundResId);
+            sourceBitmap 	= BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+            // Cleared so the Uri branch cannot win over this resource next time.
+            CollageEditingActivity.backgroundUri = null;
+        }
+        applyBlur();
+    }
+
+    private void applyBlur() {
+        blurView.setImageBitmap(BlurHelper.blur(getActivity(),sourceBitmap, 25));
+        // Kept in step with the fixed radius of 25 just applied.
+        blurRadius = 25;
+    }
+    /**
+     * Needs at least two picked images. Each view's tag holds the Uri of what it shows; drags and
+     * edits read the tag, not the list.
+     */
+    private void loadImages() {
+        // load both picked images into their slots at 700x700
+        r.a(getActivity())
+                .a(new File((imageUris.get(0)).toString()))
+                .a(700, 700)
+                .a(R.drawable.image)
+                .b(R.drawable.image)
+                .a(imageView1);
+        r.a(getActivity())
+                .a(new File((imageUris.get(1)).toString()))
+                .a(700, 700)
+                .a(R.drawable.image)
+                .b(R.drawable.image)
+                .a(imageView2);
+        imageView1.setTag(imageUris.get(0));
+        imageView2.setTag(imageUris.get(1));
+    }
+    public void setBlurRadius(int radius) {
+
+        blurRadius = radius;
+        blurView.setImageDrawable(null);
+        // Zero is raised to 1; other values, negatives included, pass through unchanged.
+        if (blurRadius == 0)
+            blurRadius =1;
+        // blur the background view into the blur view with the chosen radius
+        b.a.a.a_2.a(getActivity())
+                .a(blurRadius)
+                .b(1)
+                .a()
+                .a(rootView.findViewById(R.id.iv_blur_dm))
+                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+    }
+
+
+    /**
+     * Makes setupViews pick this Uri when the view is recreated. backgroundResId is left set, but
+     * the Uri is checked first.
+     */
+    public void setImageFromUri(Uri uri) {
+        CollageEditingActivity.backgroundFromFirstImage = false;
+        CollageEditingActivity.backgroundUri = uri;
+        blurBackgroundView.setImageURI(uri);
+        blurView.setImageURI(uri);
+        // Any load failure is ignored and the previous sourceBitmap is blurred instead.
+        try {
+            sourceBitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+        } catch (Exception e) {}
+        applyBlur();
+    }
+
+    public void setImageFromResource(int resId) {
+        CollageEditingActivity.backgroundFromFirstImage = false;
+        CollageEditingActivity.backgroundResId = resId;
+        blurBackgroundView.setImageResource(CollageEditingActivity.backgroundResId);
+        blurView.setImageResource(CollageEditingActivity.backgroundResId);
+        sourceBitmap 	= BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+        CollageEditingActivity.backgroundUri = null;
+        applyBlur();
+    }
+
+    /**
+     * Request code 20 matches onClick. Nothing changes unless the editor set imageEdited and
+     * selectedImageTag names a slot.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 20:
+                if (resultCode == Activity.RESULT_OK) {
+                    if (CollageEditingActivity.imageEdited) {
+                        if (CollageEditingActivity.selectedImageTag.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.editedImageUri);
+                            r.a(getActivity())
+                                    .a(new File((CollageEditingActivity.editedImageUri).toString()))
+                                    .a(700, 700)
+                                    .a(R.drawable.image)
+                                    .b(R.drawable.image)
+                                    .a(imageView1);
+                            imageView1.setTag(CollageEditingActivity.editedImageUri);
+                            // Reset so a later result cannot reapply this edit.
+                            CollageEditingActivity.selectedImageTag = "";
+                        } else if (CollageEditingActivity.selectedImageTag.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.editedImageUri);
+                            r.a(getActivity())
+                                    .a(new File((CollageEditingActivity.editedImageUri).toString()))
+                                    .a(700, 700)
+                                    .a(R.drawable.image)
+                                    .b(R.drawable.image)
+                                    .a(imageView2);
+                            imageView2.setTag(CollageEditingActivity.editedImageUri);
+                            CollageEditingActivity.selectedImageTag = "";
+                        }
+                        // Cleared even when the tag matched no slot, so a stale edit is dropped.
+                        CollageEditingActivity.imageEdited = false;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_Image1:
+                CollageEditingActivity.selectedImageTag = "img1";
+                // The slot's current Uri goes to the editor through a shared static field, not
+                // Intent extras. The tag is read because drags swap tags but leave imageUris in
+                // place.
+                CollageEditingActivity.editedImageUri = (Uri)imageView1.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
+                        20);
+                break;
+            case R.id.iv_Image2:
+                CollageEditingActivity.selectedImageTag = "img2";
+                CollageEditingActivity.editedImageUri = (Uri)imageView2.getTag();
+                startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
+                        20);
+                break;
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_collage_2_7, container, false);
+        // setupViews must run first: it fills imageUris and the view fields loadImages uses.
+        setupViews();
+        loadImages();
+        return rootView;
+    }
+    /**
+     * Returns true for every event, including ACTION_DRAG_STARTED, so the view keeps receiving the
+     * drag through ACTION_DROP. Dropping a view on itself changes nothing.
+     */
+    @Override
+    public boolean onDrag(View view, DragEvent event) {
+        int action = event.getAction();
+        switch (action) {
+            case DragEvent.ACTION_DROP:
+                ImageView toView = (ImageView) view;
+                // Only drags started by ImageLongClickListener carry this local state; any other
+                // drag source fails here.
+                ImageView fromView = (ImageView) ((DragData) event.getLocalState()).view;
+                Drawable draw = fromView.getDrawable();
+                fromView.setImageDrawable(toView.getDrawable());
+                toView.setImageDrawable(draw);
+                Uri draw2 = (Uri) view.getTag();
+                view.setTag(fromView.getTag());
+                fromView.setTag(draw2);
+                break;
+        }
+        return true;
+    }
+
+
+    private final class ImageLongClickListener implements View.OnLongClickListener {
+        @Override
+        public boolean onLongClick(View v) {
+            ClipData data = ClipData.newPlainText("", "");
+            View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
+            // The ClipData is empty; the source view travels as local state, visible only to
+            // listeners in the same activity.
+            v.startDrag(data, shadowBuilder, new DragData(v), 0);
+            // Consuming the long press keeps the click from also firing.
+            return true;
+        }
+    }
+
+    class DragData {
+        View view;
+
+        DragData(View view) {
+            this.view = view;
+        }
+    }
+}

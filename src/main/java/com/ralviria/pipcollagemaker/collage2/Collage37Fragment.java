@@ -1,0 +1,232 @@
+package com.ralviria.pipcollagemaker.collage2;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
+import com.ralviria.pipcollagemaker.Activities.ImageEditingActivity;
+import com.ralviria.pipcollagemaker.ImageViews.BlurHelper;
+import com.ralviria.pipcollagemaker.ImageViews.TouchImageView;
+import com.ralviria.pipcollagemaker.R;
+import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Collage of three picked images on a blurred background. A tap sends a slot to
+ * ImageEditingActivity under request code 20, and a long-press drag swaps two slots.
+ */
+public class Collage37Fragment extends Fragment implements View.OnClickListener, View.OnDragListener {
+
+    private View rootView;
+    public static ArrayList<Uri> imageUris = new ArrayList<>();
+
+    TouchImageView image1, image2, image3;
+    Bitmap blurSource;
+    private ImageView blurView;
+    private ImageView blurDmView;
+    private int blurRadius;
+
+    private void setupViews() {
+
+        // Points at the picker's own list instead of copying it, so set() here also changes
+        // ImagePickerActivity.selectedImages. Fewer than three entries make loadImages throw.
+        imageUris = ImagePickerActivity.selectedImages;
+
+        image1 = (TouchImageView)rootView.findViewById(R.id.iv_Image1);
+        image1.setOnLongClickListener(new LongClickDragStarter());
+        image1.setOnClickListener(this);
+        image1.setOnDragListener(this);
+
+        image2 = (TouchImageView)rootView.findViewById(R.id.iv_Image2);
+        image2.setOnLongClickListener(new LongClickDragStarter());
+        image2.setOnClickListener(this);
+        image2.setOnDragListener(this);
+
+        image3 = (TouchImageView)rootView.findViewById(R.id.iv_Image3);
+        image3.setOnLongClickListener(new LongClickDragStarter());
+        image3.setOnClickListener(this);
+        image3.setOnDragListener(this);
+
+        blurDmView = (ImageView) rootView.findViewById(R.id.iv_blur_dm);
+        blurView = (ImageView) rootView.findViewById(R.id.iv_blur);
+        // Sources are tried as first picked image, then backgroundUri, then backgroundResId. The
+        // uri and resource branches clear each other. If none applies, blurSource keeps its
+        // previous value, null on a fresh fragment.
+        if (CollageEditingActivity.useFirstImageBackground) {
+            blurDmView.setImageURI(imageUris.get(0));
+            blurView.setImageURI(imageUris.get(0));
+            // The Uri's string is passed as a file path, and decodeFile returns null if nothing
+            // can be decoded there.
+            blurSource = BitmapFactory.decodeFile(String.valueOf(imageUris.get(0)));
+        }
+
+        else if (CollageEditingActivity.backgroundUri != null) {
+            blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
+            blurView.setImageURI(CollageEditingActivity.backgroundUri);
+            try {
+                blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            CollageEditingActivity.backgroundResId=0;
+        }
+
+        else if (CollageEditingActivity.backgroundResId !=0) {
+            blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+
+            // Cleared because backgroundUri is checked first, and a stale uri would take over on
+            // the next setupViews.
+            CollageEditingActivity.backgroundUri =null;
+        }
+        applyBlur();
+    }
+
+    private void applyBlur() {
+        // Radius is always 25, and blurRadius is set to match.
+        blurView.setImageBitmap(BlurHelper.blur(getActivity(), blurSource, 25));
+        this.blurRadius = 25;
+    }
+
+    private void loadImages() {
+        com.d.a.r.a(getActivity()).a(new File(imageUris.get(0).toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
+        com.d.a.r.a(getActivity()).a(new File(imageUris.get(1).toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
+        com.d.a.r.a(getActivity()).a(new File(imageUris.get(2).toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
+        image1.setTag(imageUris.get(0));
+        image2.setTag(imageUris.get(1));
+        image3.setTag(imageUris.get(2));
+    }
+
+
+     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 20:
+                    // Runs only when imageEdited is true. selectedImageKey from onClick selects
+                    // the slot and is emptied afterwards so the same result is not applied twice.
+                    if (CollageEditingActivity.imageEdited) {
+                        if (CollageEditingActivity.selectedImageKey.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.selectedImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
+                            image1.setTag(CollageEditingActivity.selectedImageUri);
+                            CollageEditingActivity.selectedImageKey = "";
+                        } else if (CollageEditingActivity.selectedImageKey.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.selectedImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
+                            image2.setTag(CollageEditingActivity.selectedImageUri);
+                            CollageEditingActivity.selectedImageKey = "";
+                        } else if (CollageEditingActivity.selectedImageKey.equals("img3")) {
+                            imageUris.set(2, CollageEditingActivity.selectedImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
+                            image3.setTag(CollageEditingActivity.selectedImageUri);
+                            CollageEditingActivity.selectedImageKey = "";
+                        }
+                        // Reset even if no key matched.
+                        CollageEditingActivity.imageEdited = false;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_collage_3_7, container, false);
+        // setupViews has to come first, since loadImages uses the views it assigns.
+        setupViews();
+        loadImages();
+
+        return rootView;
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()){
+
+            case R.id.iv_Image1:
+                CollageEditingActivity.selectedImageKey = "img1";
+                // The tag moves with drag swaps, so this is the Uri the slot currently shows.
+                // imageUris stays in picker order.
+                CollageEditingActivity.selectedImageUri = (Uri)image1.getTag();
+                Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
+                startActivityForResult(intent, 20);
+                break;
+
+            case R.id.iv_Image2:
+                CollageEditingActivity.selectedImageKey = "img2";
+                CollageEditingActivity.selectedImageUri = (Uri)image2.getTag();
+                Intent intent2 = new Intent(getActivity(),ImageEditingActivity.class);
+                startActivityForResult(intent2, 20);
+                break;
+
+            case R.id.iv_Image3:
+                CollageEditingActivity.selectedImageKey = "img3";
+                CollageEditingActivity.selectedImageUri = (Uri)image3.getTag();
+                Intent intent3 = new Intent(getActivity(),ImageEditingActivity.class);
+                startActivityForResult(intent3, 20);
+                break;
+        }
+    }
+
+    /**
+     * Drag local state carrying the source view. Only this process's listeners receive it.
+     */
+    class DragData {
+
+        View view;
+        DragData(View view) {
+            this.view = view;
+        }
+    }
+
+    private final class LongClickDragStarter implements View.OnLongClickListener {
+        public boolean onLongClick(View view) {
+            // The clip is empty and the local state carries the source. Returning true consumes
+            // the long press so onClick is not triggered.
+            view.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(view), new DragData(view), 0);
+            return true;
+        }
+    }
+
+    public boolean onDrag(View view, DragEvent event) {
+        switch (event.getAction()) {
+            case DragEvent.ACTION_DROP:
+                // Swap images and tags between the dragged view and the drop target
+                ImageView newView = (ImageView) view;
+                // Only drags from LongClickDragStarter carry DragData, and other local state fails
+                // this cast.
+                ImageView oldView = (ImageView) ((DragData)event.getLocalState()).view;
+
+                // Read before any view is overwritten. A view dropped on itself stays as it was.
+                Drawable newBack = oldView.getDrawable();
+                oldView.setImageDrawable(newView.getDrawable());
+                newView.setImageDrawable(newBack);
+
+                Uri temp = (Uri)view.getTag();
+                view.setTag(oldView.getTag());
+                oldView.setTag(temp);
+
+                break;
+            default:
+                break;
+        }
+        // Returning true for ACTION_DRAG_STARTED keeps this view eligible for the drop.
+        return true;
+    }
+}
