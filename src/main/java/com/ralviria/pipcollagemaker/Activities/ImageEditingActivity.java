@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,10 +33,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Editing screen for the image named by CollageEditingActivity.selectedImageUri. It reads and
- * writes that shared URI and the isImageEditing flag.
+ * Editing screen for the image named by CollageEditingActivity.editingImageUri. It reads and
+ * writes that shared URI and the isImageEdited flag.
  */
-public class ImageEditingActivity extends d implements View.OnClickListener {
+public class ImageEditingActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView backIcon;
 
@@ -116,7 +116,7 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
 
     /**
      * Writes the bitmap as JPEG under <external storage>/<appName>/Images/<timestamp>.jpeg and
-     * points selectedImageUri at the result. Failures are printed and not passed on.
+     * points editingImageUri at the result. Failures are printed and not passed on.
      */
     private void saveImageToCache(Bitmap savingbitmap) {
         Log.v("TAG", "saveImageInCache is called");
@@ -131,7 +131,7 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
         file.renameTo(file);
         OutputStream output;
         String uri = "file://" + root.getAbsolutePath() + "/" + AppInfo.appName + "/Images/" + fileName;
-        CollageEditingActivity.selectedImageUri = Uri.parse(root.getAbsolutePath() + "/" + AppInfo.appName + "/Images/" + fileName);
+        CollageEditingActivity.editingImageUri = Uri.parse(root.getAbsolutePath() + "/" + AppInfo.appName + "/Images/" + fileName);
         Log.d("cache uri=", uri);
         try {
             output = new FileOutputStream(file);
@@ -177,11 +177,11 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
         photoView = (TouchImageView) findViewById(R.id.iv_SelectedImage);
         effectsImage = (ImageView) findViewById(R.id.img_Effects);
         overlayImage = (ImageView) findViewById(R.id.img_Overlay);
-        // selectedImageUri is read back as a plain file path here. This only works when it holds a
+        // editingImageUri is read back as a plain file path here. This only works when it holds a
         // bare path, as saveImageToCache stores it. If decoding returns null, the scale call below
         // throws, initViews stops at this point, and the empty catch in onCreate leaves every
         // later view unwired.
-        originalBitmap = BitmapFactory.decodeFile(String.valueOf(CollageEditingActivity.selectedImageUri));
+        originalBitmap = BitmapFactory.decodeFile(String.valueOf(CollageEditingActivity.editingImageUri));
         // The image is forced to exactly 1200x1200 whatever its aspect ratio, with no filtering.
         // This scaled copy is the source for every blur.
         originalBitmap = Bitmap.createScaledBitmap(originalBitmap, 1200, 1200, false);
@@ -263,7 +263,7 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
                 blurValue = (int) progress / 4 + 1;
                 // The blur always starts from originalBitmap, not from what is on screen, so
                 // moving the bar replaces the previous blur instead of stacking on it.
-                photoView.setImageBitmap(BlurHelper.blurBitmap(getApplicationContext(), originalBitmap, blurValue));
+                photoView.setImageBitmap(BlurHelper.blur(getApplicationContext(), originalBitmap, blurValue));
             }
 
             @Override
@@ -450,7 +450,7 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
 
             try {
                 Uri uri = data.getData();
-                CollageEditingActivity.selectedImageUri = uri;
+                CollageEditingActivity.editingImageUri = uri;
 
                 try {
                     // The picked image is loaded at full size, without the 1200x1200 scaling done
@@ -491,9 +491,9 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // Back and the back icon both clear isImageEditing. Only the close icon sets it true
+        // Back and the back icon both clear isImageEdited. Only the close icon sets it true
         // before returning.
-        CollageEditingActivity.isImageEditing = false;
+        CollageEditingActivity.isImageEdited = false;
 
         finish();
     }
@@ -507,7 +507,7 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.iv_back_Edit:
 
-                    CollageEditingActivity.isImageEditing = false;
+                    CollageEditingActivity.isImageEdited = false;
 
                     finish();
                     break;
@@ -545,9 +545,9 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
                     blurLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     brightLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     // Order matters here: the flag is set, the frame is captured and saved (which
-                    // updates selectedImageUri), and only then is RESULT_OK returned. The caller
+                    // updates editingImageUri), and only then is RESULT_OK returned. The caller
                     // therefore sees the new path.
-                    CollageEditingActivity.isImageEditing = true;
+                    CollageEditingActivity.isImageEdited = true;
                     drawingBitmap = captureDrawingCache();
 
                     saveImageToCache(drawingBitmap);
@@ -572,7 +572,7 @@ public class ImageEditingActivity extends d implements View.OnClickListener {
                     // Reloads from the shared URI without the 1200x1200 scaling. originalBitmap,
                     // colorMatrix and the seek bar positions are left as they were, so the next
                     // blur or brightness change works from those.
-                    photoView.setImageURI(CollageEditingActivity.selectedImageUri);
+                    photoView.setImageURI(CollageEditingActivity.editingImageUri);
                     EffectFilters.applyOriginal(photoView);
                     // 360 rather than 0, matching the orientation that i = 1 expects next.
                     photoView.setRotation(360);
