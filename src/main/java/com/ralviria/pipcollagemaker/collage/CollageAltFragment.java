@@ -83,7 +83,7 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
         // Background precedence is: first selected image, then backgroundUri, then
         // backgroundResId. Each branch clears the other source so a rebuild picks the same one. If
         // no branch applies, sourceBitmap stays null and is still passed to applyBlur.
-        if(CollageEditingActivity.useFirstImageAsBackground){
+        if(CollageEditingActivity.useFirstImageBackground){
             blurDmView.setImageURI(selectedImages.get(0));
             blurView.setImageURI(selectedImages.get(0));
             sourceBitmap = BitmapFactory.decodeFile(String.valueOf(selectedImages.get(0)));
@@ -149,7 +149,7 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
     public void setImageFromUri(Uri uri) {
         // initViews checks backgroundUri before backgroundResId, so a leftover resId is ignored
         // while this URI is set.
-        CollageEditingActivity.useFirstImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -163,7 +163,7 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
     }
 
     public void setImageFromResource(int res) {
-        CollageEditingActivity.useFirstImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = res;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -178,31 +178,31 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Request 20 is the editor started in onClick. The result applies only when isImageEdited
-        // is set. selectedSlot ("img1" or "img2") picks the slot, and both flags are reset
+        // is set. editingImageKey ("img1" or "img2") picks the slot, and both flags are reset
         // afterwards so a later result is not applied twice.
         switch(requestCode) {
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
 
                     if(CollageEditingActivity.isImageEdited){
-                        if(CollageEditingActivity.selectedSlot.equals("img1")){
-                            selectedImages.set(0,CollageEditingActivity.selectedImageUri);
-                            Picasso.with(getActivity()).load(new File(CollageEditingActivity.selectedImageUri.toString()))
+                        if(CollageEditingActivity.editingImageKey.equals("img1")){
+                            selectedImages.set(0,CollageEditingActivity.editingImageUri);
+                            Picasso.with(getActivity()).load(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .resize(700, 700)
                                     .placeholder(R.drawable.image)
                                     .error(R.drawable.image)
                                     .into(imageView1);
-                            imageView1.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedSlot = "";
-                        }else if(CollageEditingActivity.selectedSlot.equals("img2")){
-                            selectedImages.set(1,CollageEditingActivity.selectedImageUri);
-                            Picasso.with(getActivity()).load(new File(CollageEditingActivity.selectedImageUri.toString()))
+                            imageView1.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        }else if(CollageEditingActivity.editingImageKey.equals("img2")){
+                            selectedImages.set(1,CollageEditingActivity.editingImageUri);
+                            Picasso.with(getActivity()).load(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .resize(700, 700)
                                     .placeholder(R.drawable.image)
                                     .error(R.drawable.image)
                                     .into(imageView2);
-                            imageView2.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedSlot = "";
+                            imageView2.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         CollageEditingActivity.isImageEdited = false;
                     }
@@ -216,15 +216,15 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
         // opens. The edited image comes back through those statics, not through the result Intent.
         switch (v.getId()){
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedSlot = "img1";
-                CollageEditingActivity.selectedImageUri = (Uri) imageView1.getTag();
+                CollageEditingActivity.editingImageKey = "img1";
+                CollageEditingActivity.editingImageUri = (Uri) imageView1.getTag();
                 Intent intent2 = new Intent(getActivity(), ImageEditingActivity.class);
                 startActivityForResult(intent2, 20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedSlot = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri) imageView2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) imageView2.getTag();
                 Intent intent21 = new Intent(getActivity(), ImageEditingActivity.class);
                 startActivityForResult(intent21, 20);
                 break;

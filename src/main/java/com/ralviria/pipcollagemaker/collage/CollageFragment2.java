@@ -90,7 +90,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
         blurView = (ImageView) rootView.findViewById(R.id.iv_blur);
 
         // Background source: first picked image, a chosen uri, or a bundled resource
-        if (CollageEditingActivity.useSelectedImageBackground==true) {
+        if (CollageEditingActivity.useFirstImageBackground==true) {
             blurDmView.setImageURI(imageUris.get(0));
             blurView.setImageURI(imageUris.get(0));
             // The uri's string form is used as a file path, so this branch expects picked uris
@@ -172,7 +172,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
 
     public void setBlurUri(Uri bg) {
         // The resource id stays set, but setupViews checks the uri first and clears the id there.
-        CollageEditingActivity.useSelectedImageBackground=false;
+        CollageEditingActivity.useFirstImageBackground=false;
         CollageEditingActivity.backgroundUri = bg;
         blurDmView.setImageURI(bg);
         blurView.setImageURI(bg);
@@ -188,7 +188,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
     public void setBlurResource(int bg) {
         // With the flag false and the uri null, a recreated view takes the resource branch in
         // setupViews.
-        CollageEditingActivity.useSelectedImageBackground=false;
+        CollageEditingActivity.useFirstImageBackground=false;
         CollageEditingActivity.backgroundResId=bg;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -210,23 +210,23 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
                     if (CollageEditingActivity.isImageEdited==true){
                         // The editor must set isImageEdited. The slot name picks list index 0 or
                         // 1.
-                        if (CollageEditingActivity.editingSlot.equals("img1")){
+                        if (CollageEditingActivity.editingImageKey.equals("img1")){
                             imageUris.set(0, CollageEditingActivity.editingImageUri);
                             firstImageView.setTag(CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
                             .a(new File( CollageEditingActivity.editingImageUri.toString())).a(700,700).a(R.drawable.image).b(R.drawable.image)
                             .a(firstImageView);
                             // Cleared so a later result cannot be applied to this slot again.
-                            CollageEditingActivity.editingSlot = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.editingSlot.equals("img2")){
+                        else if (CollageEditingActivity.editingImageKey.equals("img2")){
 
                             imageUris.set(1, CollageEditingActivity.editingImageUri);
                             secondImageView.setTag(CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
                             .a(new File( CollageEditingActivity.editingImageUri.toString())).a(700,700).a(R.drawable.image).b(R.drawable.image)
                             .a(secondImageView);
-                            CollageEditingActivity.editingSlot = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
                     // Reset even when the slot name matched neither view, so each edit is consumed
                     // once.
@@ -245,7 +245,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
         Intent imageEdit;
         switch (v.getId()) {
             case R.id.iv_Image1:
-                CollageEditingActivity.editingSlot = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag gives the image the view shows now, so after a drag swap the editor
                 // receives what is on screen.
                 CollageEditingActivity.editingImageUri = (Uri) firstImageView.getTag();
@@ -254,7 +254,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
                 startActivityForResult(imageEdit, 20);
                 break;
             case R.id.iv_Image2:
-                CollageEditingActivity.editingSlot = "img2";
+                CollageEditingActivity.editingImageKey = "img2";
                 CollageEditingActivity.editingImageUri = (Uri) secondImageView.getTag();
                 imageEdit = new Intent(this.getActivity(), ImageEditingActivity.class);
                 startActivityForResult(imageEdit, 20);

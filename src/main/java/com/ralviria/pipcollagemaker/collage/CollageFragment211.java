@@ -50,9 +50,9 @@ public class CollageFragment211 extends Fragment implements View.OnClickListener
      */
     private void initViews() {
 
-        // imageUris and ImagePickerActivity.selectedImages now refer to one list, so the set()
+        // imageUris and ImagePickerActivity.selectedImageUris now refer to one list, so the set()
         // calls in onActivityResult change the picker's list too.
-        imageUris = ImagePickerActivity.selectedImages;
+        imageUris = ImagePickerActivity.selectedImageUris;
 
         firstImage = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         firstImage.setOnLongClickListener(new DragStarter());

@@ -47,9 +47,9 @@ public class CollageFragment213 extends Fragment implements View.OnClickListener
      * same choice.
      */
     private void initViews() {
-        // imageUris and ImagePickerActivity.selectedImages now refer to one list, so the set()
+        // imageUris and ImagePickerActivity.selectedImageUris now refer to one list, so the set()
         // calls in onActivityResult change the picker's list too.
-        imageUris = ImagePickerActivity.selectedImages;
+        imageUris = ImagePickerActivity.selectedImageUris;
 
         this.firstImage = (TouchImageView) this.rootView.findViewById(R.id.iv_Image1);
         this.firstImage.setOnLongClickListener(new DragStarter());

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class CollageFragment26 extends Fragment implements View.OnClickListener, View.OnDragListener {
     /**
-     * Shared across instances. setupViews points it at ImagePickerActivity.selectedImages, so
+     * Shared across instances. setupViews points it at ImagePickerActivity.selectedImageUris, so
      * images.set below writes into that same list.
      */
     public static ArrayList<Uri> images = new ArrayList<>();
@@ -46,7 +46,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
      * backgroundResId. With none set, bitmap keeps its current value before the blur.
      */
     private void setupViews() {
-        images = ImagePickerActivity.selectedImages;
+        images = ImagePickerActivity.selectedImageUris;
 
         image1 = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         image1.setOnLongClickListener(new DragStarter());
@@ -165,7 +165,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
         if (resultCode == -1) {
             switch (requestCode) {
                 case 20:
-                    if (CollageEditingActivity.imageEdited) {
+                    if (CollageEditingActivity.isImageEdited) {
                         // The key set in onClick chooses the slot and view for the edited URI. It
                         // is reset afterwards so a later result cannot apply it again.
                         if (CollageEditingActivity.editingImageKey.equals("img1")) {
@@ -180,7 +180,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
                             CollageEditingActivity.editingImageKey = "";
                         }
                         // This is reset even when the key matched neither tile.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                     break;
                 default:

@@ -52,7 +52,7 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
      */
     private void setupViews() {
 
-        imageUris = ImagePickerActivity.selectedImages;
+        imageUris = ImagePickerActivity.selectedImageUris;
 
         imageView1 =  rootView.findViewById(R.id.iv_Image1);
         imageView1.setOnLongClickListener(new ImageLongClickListener());
@@ -68,7 +68,7 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
         blurView =  rootView.findViewById(R.id.iv_blur);
 
         // Needs at least one picked image; an empty list throws IndexOutOfBoundsException here.
-        if (CollageEditingActivity.backgroundFromFirstImage) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             blurBackgroundView.setImageURI(imageUris.get(0));
             blurView.setImageURI(imageUris.get(0));
             sourceBitmap = BitmapFactory.decodeFile( String.valueOf(imageUris.get(0)));
@@ -142,7 +142,7 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
      * the Uri is checked first.
      */
     public void setImageFromUri(Uri uri) {
-        CollageEditingActivity.backgroundFromFirstImage = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurBackgroundView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -154,7 +154,7 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
     }
 
     public void setImageFromResource(int resId) {
-        CollageEditingActivity.backgroundFromFirstImage = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resId;
         blurBackgroundView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -164,8 +164,8 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Request code 20 matches onClick. Nothing changes unless the editor set imageEdited and
-     * selectedImageTag names a slot.
+     * Request code 20 matches onClick. Nothing changes unless the editor set isImageEdited and
+     * editingImageKey names a slot.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -173,31 +173,31 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
         switch (requestCode) {
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (CollageEditingActivity.imageEdited) {
-                        if (CollageEditingActivity.selectedImageTag.equals("img1")) {
-                            imageUris.set(0, CollageEditingActivity.editedImageUri);
+                    if (CollageEditingActivity.isImageEdited) {
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File((CollageEditingActivity.editedImageUri).toString()))
+                                    .a(new File((CollageEditingActivity.editingImageUri).toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(imageView1);
-                            imageView1.setTag(CollageEditingActivity.editedImageUri);
+                            imageView1.setTag(CollageEditingActivity.editingImageUri);
                             // Reset so a later result cannot reapply this edit.
-                            CollageEditingActivity.selectedImageTag = "";
-                        } else if (CollageEditingActivity.selectedImageTag.equals("img2")) {
-                            imageUris.set(1, CollageEditingActivity.editedImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File((CollageEditingActivity.editedImageUri).toString()))
+                                    .a(new File((CollageEditingActivity.editingImageUri).toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(imageView2);
-                            imageView2.setTag(CollageEditingActivity.editedImageUri);
-                            CollageEditingActivity.selectedImageTag = "";
+                            imageView2.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         // Cleared even when the tag matched no slot, so a stale edit is dropped.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                 }
                 break;
@@ -208,17 +208,17 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageTag = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The slot's current Uri goes to the editor through a shared static field, not
                 // Intent extras. The tag is read because drags swap tags but leave imageUris in
                 // place.
-                CollageEditingActivity.editedImageUri = (Uri)imageView1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri)imageView1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
                         20);
                 break;
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageTag = "img2";
-                CollageEditingActivity.editedImageUri = (Uri)imageView2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri)imageView2.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
                         20);
                 break;

@@ -45,9 +45,9 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
     private void setupViews() {
 
         // This shares the picker's list object rather than copying it, so the set() calls in
-        // onActivityResult change ImagePickerActivity.selectedImages too. The list needs at least
+        // onActivityResult change ImagePickerActivity.selectedImageUris too. The list needs at least
         // three entries or loadImages throws IndexOutOfBoundsException.
-        imageUris = ImagePickerActivity.selectedImages;
+        imageUris = ImagePickerActivity.selectedImageUris;
 
         image1 = (TouchImageView)rootView.findViewById(R.id.iv_Image1);
         image1.setOnLongClickListener(new LongClickDragStarter());
@@ -161,27 +161,27 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 20:
-                    // Acts only when imageEdited is true. selectedImageKey, set in onClick, picks
+                    // Acts only when isImageEdited is true. editingImageKey, set in onClick, picks
                     // the slot to update and is emptied so a later result cannot apply it again.
-                    if (CollageEditingActivity.imageEdited) {
-                        if (CollageEditingActivity.selectedImageKey.equals("img1")) {
-                            imageUris.set(0, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
-                            image1.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img2")) {
-                            imageUris.set(1, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
-                            image2.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img3")) {
-                            imageUris.set(2, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
-                            image3.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
+                    if (CollageEditingActivity.isImageEdited) {
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
+                            image1.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
+                            image2.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                            imageUris.set(2, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
+                            image3.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         // Cleared even when the key matched no slot.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                     break;
             }
@@ -200,24 +200,24 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
         switch (v.getId()){
 
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag holds the slot's current Uri, which follows drag swaps, while imageUris
                 // keeps the picker order.
-                CollageEditingActivity.selectedImageUri = (Uri)image1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri)image1.getTag();
                 Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent, 20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri)image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri)image2.getTag();
                 Intent intent2 = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent2, 20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri)image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri)image3.getTag();
                 Intent intent3 = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent3, 20);
                 break;

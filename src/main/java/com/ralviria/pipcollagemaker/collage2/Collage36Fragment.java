@@ -45,9 +45,9 @@ public class Collage36Fragment extends Fragment implements View.OnClickListener,
     private void setupViews() {
 
         // Assigns the picker's list itself, not a copy, so edits written through imageUris also
-        // show in ImagePickerActivity.selectedImages. At least three entries are required by
+        // show in ImagePickerActivity.selectedImageUris. At least three entries are required by
         // loadImages.
-        imageUris = ImagePickerActivity.selectedImages;
+        imageUris = ImagePickerActivity.selectedImageUris;
 
         image1 = (TouchImageView)rootView.findViewById(R.id.iv_Image1);
         image1.setOnLongClickListener(new LongClickDragStarter());
@@ -119,27 +119,27 @@ public class Collage36Fragment extends Fragment implements View.OnClickListener,
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 20:
-                    // Only acts when imageEdited is true. The key chosen in onClick names the
+                    // Only acts when isImageEdited is true. The key chosen in onClick names the
                     // slot, and emptying it stops a later result from reapplying.
-                    if (CollageEditingActivity.imageEdited) {
-                        if (CollageEditingActivity.selectedImageKey.equals("img1")) {
-                            imageUris.set(0, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
-                            image1.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img2")) {
-                            imageUris.set(1, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
-                            image2.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img3")) {
-                            imageUris.set(2, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
-                            image3.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
+                    if (CollageEditingActivity.isImageEdited) {
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
+                            image1.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
+                            image2.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                            imageUris.set(2, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
+                            image3.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         // Reset whether or not any slot key matched.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                     break;
             }
@@ -158,24 +158,24 @@ public class Collage36Fragment extends Fragment implements View.OnClickListener,
         switch (v.getId()){
 
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag tracks drag swaps, so the Uri passed on is the one currently shown in
                 // this slot. imageUris keeps picker order.
-                CollageEditingActivity.selectedImageUri = (Uri)image1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri)image1.getTag();
                 Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent, 20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri)image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri)image2.getTag();
                 Intent intent2 = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent2, 20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri)image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri)image3.getTag();
                 Intent intent3 = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent3, 20);
                 break;

@@ -45,8 +45,8 @@ public class Collage37Fragment extends Fragment implements View.OnClickListener,
     private void setupViews() {
 
         // Points at the picker's own list instead of copying it, so set() here also changes
-        // ImagePickerActivity.selectedImages. Fewer than three entries make loadImages throw.
-        imageUris = ImagePickerActivity.selectedImages;
+        // ImagePickerActivity.selectedImageUris. Fewer than three entries make loadImages throw.
+        imageUris = ImagePickerActivity.selectedImageUris;
 
         image1 = (TouchImageView)rootView.findViewById(R.id.iv_Image1);
         image1.setOnLongClickListener(new LongClickDragStarter());
@@ -120,27 +120,27 @@ public class Collage37Fragment extends Fragment implements View.OnClickListener,
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 20:
-                    // Runs only when imageEdited is true. selectedImageKey from onClick selects
+                    // Runs only when isImageEdited is true. editingImageKey from onClick selects
                     // the slot and is emptied afterwards so the same result is not applied twice.
-                    if (CollageEditingActivity.imageEdited) {
-                        if (CollageEditingActivity.selectedImageKey.equals("img1")) {
-                            imageUris.set(0, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
-                            image1.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img2")) {
-                            imageUris.set(1, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
-                            image2.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img3")) {
-                            imageUris.set(2, CollageEditingActivity.selectedImageUri);
-                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
-                            image3.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
+                    if (CollageEditingActivity.isImageEdited) {
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image1);
+                            image1.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image2);
+                            image2.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                            imageUris.set(2, CollageEditingActivity.editingImageUri);
+                            com.d.a.r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(image3);
+                            image3.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         // Reset even if no key matched.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                     break;
             }
@@ -160,24 +160,24 @@ public class Collage37Fragment extends Fragment implements View.OnClickListener,
         switch (v.getId()){
 
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag moves with drag swaps, so this is the Uri the slot currently shows.
                 // imageUris stays in picker order.
-                CollageEditingActivity.selectedImageUri = (Uri)image1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri)image1.getTag();
                 Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent, 20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri)image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri)image2.getTag();
                 Intent intent2 = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent2, 20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri)image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri)image3.getTag();
                 Intent intent3 = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent3, 20);
                 break;

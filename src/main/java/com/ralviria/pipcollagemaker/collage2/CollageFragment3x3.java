@@ -41,7 +41,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
     private ImageView blurImage;
     private ImageView blurOverlayImage;
     /**
-     * Static, and reassigned in setupViews to ImagePickerActivity.v, so both fields refer to one
+     * Static, and reassigned in setupViews to ImagePickerActivity.selectedImageUris, so both fields refer to one
      * list and set() calls here change it there as well.
      */
     public static ArrayList<Uri> images = new ArrayList<>();
@@ -49,7 +49,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
     Bitmap sourceBitmap;
 
     private void setupViews() {
-        images = ImagePickerActivity.v;
+        images = ImagePickerActivity.selectedImageUris;
         firstImage = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         firstImage.setOnLongClickListener(new DragStartListener());
         firstImage.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
 
         // Order of precedence is x, then y, then z. When none is set, no background image is shown
         // and sourceBitmap keeps its earlier value when applyBlur runs.
-        if (CollageEditingActivity.x) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             blurOverlayImage.setImageURI(images.get(0));
             blurImage.setImageURI(images.get(0));
             // The Uri's string form is decoded as a file path, so entry 0 must be a plain path to
@@ -79,22 +79,22 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
 
         } else {
 
-            if (CollageEditingActivity.y !=null) {
-                blurOverlayImage.setImageURI(CollageEditingActivity.y);
-                blurImage.setImageURI(CollageEditingActivity.y);
+            if (CollageEditingActivity.backgroundUri !=null) {
+                blurOverlayImage.setImageURI(CollageEditingActivity.backgroundUri);
+                blurImage.setImageURI(CollageEditingActivity.backgroundUri);
                 try {
-                    sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.y);
+                    sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // y and z are kept exclusive: this branch clears z and the resource branch clears
                 // y, so a rebuilt view takes the same branch.
-                CollageEditingActivity.z=0;
-            }else if (CollageEditingActivity.z != 0) {
-                blurOverlayImage.setImageResource(CollageEditingActivity.z);
-                blurImage.setImageResource(CollageEditingActivity.z);
-                sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.z);
-                CollageEditingActivity.y = null;
+                CollageEditingActivity.backgroundResId=0;
+            }else if (CollageEditingActivity.backgroundResId != 0) {
+                blurOverlayImage.setImageResource(CollageEditingActivity.backgroundResId);
+                blurImage.setImageResource(CollageEditingActivity.backgroundResId);
+                sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+                CollageEditingActivity.backgroundUri = null;
             }
 
         }
@@ -106,7 +106,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
      * setBlurRadius.
      */
     private void applyBlur(){
-        Bitmap blurBgBitmap = BlurHelper.a(getActivity(), sourceBitmap, 25);
+        Bitmap blurBgBitmap = BlurHelper.blur(getActivity(), sourceBitmap, 25);
         blurImage.setImageBitmap(blurBgBitmap);
         blurRadius = 25;
     }
@@ -162,8 +162,8 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
      * Any exception is swallowed and the previous sourceBitmap is blurred.
      */
     public void setBackgroundUri(Uri bgUri) {
-        CollageEditingActivity.x =false;
-        CollageEditingActivity.y = bgUri;
+        CollageEditingActivity.useFirstImageBackground =false;
+        CollageEditingActivity.backgroundUri = bgUri;
         blurOverlayImage.setImageURI(bgUri);
         blurImage.setImageURI(bgUri);
         try {
@@ -174,12 +174,12 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
         applyBlur();
     }
     public void setBackgroundResource(int resId) {
-        CollageEditingActivity.x =false;
-        CollageEditingActivity.z = resId;
-        blurOverlayImage.setImageResource(CollageEditingActivity.z);
-        blurImage.setImageResource(CollageEditingActivity.z);
-        sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.z);
-        CollageEditingActivity.y =null;
+        CollageEditingActivity.useFirstImageBackground =false;
+        CollageEditingActivity.backgroundResId = resId;
+        blurOverlayImage.setImageResource(CollageEditingActivity.backgroundResId);
+        blurImage.setImageResource(CollageEditingActivity.backgroundResId);
+        sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+        CollageEditingActivity.backgroundUri =null;
         applyBlur();
 
     }
@@ -192,43 +192,43 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
                 // 20 matches the request code sent from onClick. o must be non-null because equals
                 // is called on it.
                 case 20:
-                    if (CollageEditingActivity.q) {
+                    if (CollageEditingActivity.isImageEdited) {
                         // After a match o is reset to "", so a later result cannot reach the same
                         // slot. q is cleared even when no slot matched.
-                        if (CollageEditingActivity.o.equals("img1")) {
-                            images.set(0,CollageEditingActivity.p);
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            images.set(0,CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.p.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(firstImage);
-                            firstImage.setTag(CollageEditingActivity.p);
-                            CollageEditingActivity.o = "";
-                        } else if (CollageEditingActivity.o.equals("img2")) {
-                            images.set(1,CollageEditingActivity.p);
+                            firstImage.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            images.set(1,CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.p.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(secondImage);
-                            secondImage.setTag(CollageEditingActivity.p);
-                            CollageEditingActivity.o = "";
-                        } else if (CollageEditingActivity.o.equals("img3")) {
-                            images.set(2,CollageEditingActivity.p);
+                            secondImage.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                            images.set(2,CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.p.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(thirdImage);
-                            thirdImage.setTag(CollageEditingActivity.p);
-                            CollageEditingActivity.o = "";
+                            thirdImage.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
 
 
                         }
-                        CollageEditingActivity.q = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                     break;
             }
@@ -241,20 +241,20 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
         // from.
         switch (view.getId()) {
             case R.id.iv_Image1:
-                CollageEditingActivity.o = "img1";
-                CollageEditingActivity.p = (Uri) firstImage.getTag();
+                CollageEditingActivity.editingImageKey = "img1";
+                CollageEditingActivity.editingImageUri = (Uri) firstImage.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.o = "img2";
-                CollageEditingActivity.p = (Uri) secondImage.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) secondImage.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.o = "img3";
-                CollageEditingActivity.p = (Uri) thirdImage.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) thirdImage.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),20);
                 break;
         }

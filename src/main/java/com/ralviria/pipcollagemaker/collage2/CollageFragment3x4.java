@@ -42,7 +42,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
     private ImageView blurImage;
     private ImageView blurOverlayImage;
     /**
-     * Reassigned in setupViews to ImagePickerActivity.v. Both fields then share one list, so set()
+     * Reassigned in setupViews to ImagePickerActivity.selectedImageUris. Both fields then share one list, so set()
      * calls here change it there too.
      */
     public static ArrayList<Uri> images = new ArrayList<>();
@@ -50,7 +50,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
     Bitmap sourceBitmap;
 
     private void setupViews() {
-        images = ImagePickerActivity.v;
+        images = ImagePickerActivity.selectedImageUris;
         firstImage = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         firstImage.setOnLongClickListener(new DragStartListener());
         firstImage.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
 
         // x is checked first, then y, then z. With none set, no background is shown and the old
         // sourceBitmap is blurred.
-        if (CollageEditingActivity.x) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             blurOverlayImage.setImageURI(images.get(0));
             blurImage.setImageURI(images.get(0));
             // The Uri's string form is read as a file path, so entry 0 must be a plain path for a
@@ -78,22 +78,22 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
 
         } else {
 
-            if (CollageEditingActivity.y !=null) {
-                blurOverlayImage.setImageURI(CollageEditingActivity.y);
-                blurImage.setImageURI(CollageEditingActivity.y);
+            if (CollageEditingActivity.backgroundUri !=null) {
+                blurOverlayImage.setImageURI(CollageEditingActivity.backgroundUri);
+                blurImage.setImageURI(CollageEditingActivity.backgroundUri);
                 try {
-                    sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.y);
+                    sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Choosing y clears z, and the resource branch clears y, so only one stays set for
                 // the next setupViews.
-                CollageEditingActivity.z=0;
-            }else if (CollageEditingActivity.z != 0) {
-                blurOverlayImage.setImageResource(CollageEditingActivity.z);
-                blurImage.setImageResource(CollageEditingActivity.z);
-                sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.z);
-                CollageEditingActivity.y = null;
+                CollageEditingActivity.backgroundResId=0;
+            }else if (CollageEditingActivity.backgroundResId != 0) {
+                blurOverlayImage.setImageResource(CollageEditingActivity.backgroundResId);
+                blurImage.setImageResource(CollageEditingActivity.backgroundResId);
+                sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+                CollageEditingActivity.backgroundUri = null;
             }
 
         }
@@ -105,7 +105,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
      * Uses a fixed 25 and resets blurRadius to 25, replacing any value from setBlurRadius.
      */
     private void applyBlur(){
-        Bitmap blurBgBitmap = BlurHelper.a(getActivity(), sourceBitmap, 25);
+        Bitmap blurBgBitmap = BlurHelper.blur(getActivity(), sourceBitmap, 25);
         blurImage.setImageBitmap(blurBgBitmap);
         blurRadius = 25;
     }
@@ -161,8 +161,8 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
      * exception is swallowed, leaving the old sourceBitmap.
      */
     public void setBackgroundUri(Uri bgUri) {
-        CollageEditingActivity.x =false;
-        CollageEditingActivity.y = bgUri;
+        CollageEditingActivity.useFirstImageBackground =false;
+        CollageEditingActivity.backgroundUri = bgUri;
         blurOverlayImage.setImageURI(bgUri);
         blurImage.setImageURI(bgUri);
         try {
@@ -173,12 +173,12 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
         applyBlur();
     }
     public void setBackgroundResource(int resId) {
-        CollageEditingActivity.x =false;
-        CollageEditingActivity.z = resId;
-        blurOverlayImage.setImageResource(CollageEditingActivity.z);
-        blurImage.setImageResource(CollageEditingActivity.z);
-        sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.z);
-        CollageEditingActivity.y =null;
+        CollageEditingActivity.useFirstImageBackground =false;
+        CollageEditingActivity.backgroundResId = resId;
+        blurOverlayImage.setImageResource(CollageEditingActivity.backgroundResId);
+        blurImage.setImageResource(CollageEditingActivity.backgroundResId);
+        sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+        CollageEditingActivity.backgroundUri =null;
         applyBlur();
 
     }
@@ -190,41 +190,41 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
             switch (requestCode){
                 // Same code onClick sends. o must be non-null, since equals is called on it.
                 case 20:
-                    if (CollageEditingActivity.q) {
+                    if (CollageEditingActivity.isImageEdited) {
                         // o picks the slot and is reset to "" after a match. q is cleared whether
                         // or not a slot matched.
-                        if (CollageEditingActivity.o.equals("img1")) {
-                            images.set(0,CollageEditingActivity.p);
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            images.set(0,CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.p.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(firstImage);
-                            firstImage.setTag(CollageEditingActivity.p);
-                            CollageEditingActivity.o = "";
-                        } else if (CollageEditingActivity.o.equals("img2")) {
-                            images.set(1,CollageEditingActivity.p);
+                            firstImage.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            images.set(1,CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.p.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(secondImage);
-                            secondImage.setTag(CollageEditingActivity.p);
-                            CollageEditingActivity.o = "";
-                        } else if (CollageEditingActivity.o.equals("img3")) {
-                            images.set(2,CollageEditingActivity.p);
+                            secondImage.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                            images.set(2,CollageEditingActivity.editingImageUri);
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.p.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(thirdImage);
-                            thirdImage.setTag(CollageEditingActivity.p);
-                            CollageEditingActivity.o = "";
+                            thirdImage.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        CollageEditingActivity.q = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                     break;
             }
@@ -238,20 +238,20 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
         switch (view.getId()) {
 
             case R.id.iv_Image1:
-                CollageEditingActivity.o = "img1";
-                CollageEditingActivity.p = (Uri) firstImage.getTag();
+                CollageEditingActivity.editingImageKey = "img1";
+                CollageEditingActivity.editingImageUri = (Uri) firstImage.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.o = "img2";
-                CollageEditingActivity.p = (Uri) secondImage.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) secondImage.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.o = "img3";
-                CollageEditingActivity.p = (Uri) thirdImage.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) thirdImage.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),20);
                 break;
 

@@ -78,7 +78,7 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
         // Background source priority is first picked image, then backgroundUri, then
         // backgroundResId. Each later branch clears the other stored source so only one stays
         // active. If none is set, bitmap keeps its earlier value, which is null on first creation.
-        if (CollageEditingActivity.useFirstImageAsBackground) {
+        if (CollageEditingActivity.useFirstImageBackground) {
 
             dimView.setImageURI(imageUris.get(0));
             blurView.setImageURI(imageUris.get(0));
@@ -176,7 +176,7 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
      * wins on the next rebuild.
      */
     public void setImageFromUri(Uri uri) {
-        CollageEditingActivity.useFirstImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
 
         dimView.setImageURI(uri);
@@ -193,7 +193,7 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
 
     public void setImageFromResource(int id) {
 
-        CollageEditingActivity.useFirstImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = id;
 
         dimView.setImageResource(CollageEditingActivity.backgroundResId);

@@ -78,7 +78,7 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
         // The first picked image wins, then backgroundUri, then backgroundResId. Each later branch
         // clears the other stored source. With none set, bitmap keeps its earlier value, which is
         // null on first creation.
-        if (CollageEditingActivity.useFirstImageAsBackground) {
+        if (CollageEditingActivity.useFirstImageBackground) {
 
             dimView.setImageURI(imageUris.get(0));
             blurView.setImageURI(imageUris.get(0));
@@ -173,7 +173,7 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
      * rebuild.
      */
     public void setImageFromUri(Uri uri) {
-        CollageEditingActivity.useFirstImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
 
         dimView.setImageURI(uri);
@@ -190,7 +190,7 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
 
     public void setImageFromResource(int id) {
 
-        CollageEditingActivity.useFirstImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = id;
 
         dimView.setImageResource(CollageEditingActivity.backgroundResId);

@@ -38,7 +38,7 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
     private View rootView;
     /**
      * Static, so it outlives this fragment. initViews points it at
-     * ImagePickerActivity.selectedImages, so later set() calls change that same list.
+     * ImagePickerActivity.selectedImageUris, so later set() calls change that same list.
      */
     public static ArrayList<Uri> pickedImages = new ArrayList<Uri>();
     Bitmap blurSource;
@@ -51,7 +51,7 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
     {
         // Must run before loadThumbnails, which reads indices 0 to 3. Fewer than four entries
         // throws IndexOutOfBoundsException there.
-        pickedImages = ImagePickerActivity.selectedImages;
+        pickedImages = ImagePickerActivity.selectedImageUris;
 
         //for iv_Image1
         image1 = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
@@ -83,33 +83,33 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
         // Blur source priority is the first picked image, then a stored Uri, then a stored
         // resource id. With none set, blurSource keeps its value, which is null on a fresh
         // fragment.
-        if (CollageEditingActivity.useFirstImageForBlur)
+        if (CollageEditingActivity.useFirstImageBackground)
         {
             blurDmView.setImageURI(pickedImages.get(0));
             blurView.setImageURI(pickedImages.get(0));
             blurSource = BitmapFactory.decodeFile(String.valueOf(pickedImages.get(0)));
         }
-        else if (CollageEditingActivity.blurImageUri != null)
+        else if (CollageEditingActivity.backgroundUri != null)
         {
-            blurDmView.setImageURI(CollageEditingActivity.blurImageUri);
-            blurView.setImageURI(CollageEditingActivity.blurImageUri);
+            blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
+            blurView.setImageURI(CollageEditingActivity.backgroundUri);
             // On failure blurSource keeps its previous value and applyBlur still runs.
             try {
-                blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.blurImageUri);
+                blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // Clearing the resource id leaves only the Uri recorded as the blur source.
-            CollageEditingActivity.blurImageResId = 0;
+            CollageEditingActivity.backgroundResId = 0;
         }
-        else if (CollageEditingActivity.blurImageResId != 0)
+        else if (CollageEditingActivity.backgroundResId != 0)
         {
-            blurDmView.setImageResource(CollageEditingActivity.blurImageResId);
-            blurView.setImageResource(CollageEditingActivity.blurImageResId);
-            blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.blurImageResId);
+            blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
             // The Uri is cleared because the Uri branch above is checked first and would otherwise
             // win on the next initViews.
-            CollageEditingActivity.blurImageUri = null;
+            CollageEditingActivity.backgroundUri = null;
         }
 
         applyBlur();
@@ -170,14 +170,14 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
      * initViews checks the Uri before it.
      */
     public void setImageFromUri(Uri selectedImage) {
-        CollageEditingActivity.useFirstImageForBlur = false;
-        CollageEditingActivity.blurImageUri = selectedImage;
+        CollageEditingActivity.useFirstImageBackground = false;
+        CollageEditingActivity.backgroundUri = selectedImage;
 
-        blurDmView.setImageURI(CollageEditingActivity.blurImageUri);
-        blurView.setImageURI(CollageEditingActivity.blurImageUri);
+        blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
+        blurView.setImageURI(CollageEditingActivity.backgroundUri);
         // Any failure is ignored, and blurSource keeps the previous bitmap.
         try {
-            blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.blurImageUri);
+            blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
         }catch (Exception e){
         }
 
@@ -188,13 +188,13 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
      * Also clears the Uri, since initViews would otherwise take the Uri branch first.
      */
     public void setImageFromResource(int resId) {
-        CollageEditingActivity.useFirstImageForBlur = false;
-        CollageEditingActivity.blurImageResId = resId;
+        CollageEditingActivity.useFirstImageBackground = false;
+        CollageEditingActivity.backgroundResId = resId;
 
-        blurDmView.setImageResource(CollageEditingActivity.blurImageResId);
-        blurView.setImageResource(CollageEditingActivity.blurImageResId);
-        blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.blurImageResId);
-        CollageEditingActivity.blurImageUri = null;
+        blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
+        blurView.setImageResource(CollageEditingActivity.backgroundResId);
+        blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+        CollageEditingActivity.backgroundUri = null;
 
         applyBlur();
     }
@@ -206,63 +206,63 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // 20 is the request code onClick uses. selectedImageKey "img1" to "img4" picks list
+            // 20 is the request code onClick uses. editingImageKey "img1" to "img4" picks list
             // index 0 to 3 and the matching cell.
             case 20: //is activity for Change Image
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    if (CollageEditingActivity.imageChanged)
+                    if (CollageEditingActivity.isImageEdited)
                     {
-                        if (CollageEditingActivity.selectedImageKey.equals("img1"))
+                        if (CollageEditingActivity.editingImageKey.equals("img1"))
                         {
-                            pickedImages.set(0,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(0,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image1);
 
-                            image1.setTag(CollageEditingActivity.selectedImageUri);
+                            image1.setTag(CollageEditingActivity.editingImageUri);
 
                             // Resetting the key means a later result with no new click matches no
                             // branch.
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.selectedImageKey.equals("img2"))
+                        else if (CollageEditingActivity.editingImageKey.equals("img2"))
                         {
-                            pickedImages.set(1,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(1,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image2);
 
-                            image2.setTag(CollageEditingActivity.selectedImageUri);
+                            image2.setTag(CollageEditingActivity.editingImageUri);
 
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.selectedImageKey.equals("img3"))
+                        else if (CollageEditingActivity.editingImageKey.equals("img3"))
                         {
-                            pickedImages.set(2,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(2,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image3);
 
-                            image3.setTag(CollageEditingActivity.selectedImageUri);
+                            image3.setTag(CollageEditingActivity.editingImageUri);
 
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.selectedImageKey.equals("img4"))
+                        else if (CollageEditingActivity.editingImageKey.equals("img4"))
                         {
-                            pickedImages.set(3,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(3,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image4);
 
-                            image4.setTag(CollageEditingActivity.selectedImageUri);
+                            image4.setTag(CollageEditingActivity.editingImageUri);
 
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
 
                         // Cleared only on RESULT_OK with a change pending. An unmatched key still
                         // clears it without updating any cell.
-                        CollageEditingActivity.imageChanged = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                 }
                 break;
@@ -276,30 +276,30 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
         switch (v.getId())
         {
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag gives the cell's current Uri. Drag swaps move tags but leave
                 // pickedImages in its old order.
-                CollageEditingActivity.selectedImageUri = (Uri) image1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 // onActivityResult ignores the returned Intent and reads the outcome from static
                 // fields on CollageEditingActivity.
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri) image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) image2.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri) image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) image3.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
 
             case R.id.iv_Image4:
-                CollageEditingActivity.selectedImageKey = "img4";
-                CollageEditingActivity.selectedImageUri = (Uri) image4.getTag();
+                CollageEditingActivity.editingImageKey = "img4";
+                CollageEditingActivity.editingImageUri = (Uri) image4.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
         }

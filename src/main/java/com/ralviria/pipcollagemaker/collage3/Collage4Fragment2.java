@@ -38,7 +38,7 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
     private View rootView;
     /**
      * Static, and after initViews it is the same list object as
-     * ImagePickerActivity.selectedImages, so set() here changes both.
+     * ImagePickerActivity.selectedImageUris, so set() here changes both.
      */
     public static ArrayList<Uri> pickedImages = new ArrayList<Uri>();
     Bitmap blurSource;
@@ -51,7 +51,7 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
     {
         // loadThumbnails depends on this and reads indices 0 to 3. A list with fewer than four
         // Uris throws IndexOutOfBoundsException.
-        pickedImages = ImagePickerActivity.selectedImages;
+        pickedImages = ImagePickerActivity.selectedImageUris;
 
         //for iv_Image1
         image1 = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
@@ -80,34 +80,34 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
         //for blur background
         blurDmView = (ImageView) rootView.findViewById(R.id.iv_blur_dm);
         blurView = (ImageView) rootView.findViewById(R.id.iv_blur);
-        // Checked in order: the first-image flag, then blurImageUri, then blurImageResId. If none
+        // Checked in order: the first-image flag, then backgroundUri, then backgroundResId. If none
         // applies, blurSource is left unchanged, which is null on first creation.
-        if (CollageEditingActivity.useFirstImageForBlur)
+        if (CollageEditingActivity.useFirstImageBackground)
         {
             blurDmView.setImageURI(pickedImages.get(0));
             blurView.setImageURI(pickedImages.get(0));
             blurSource = BitmapFactory.decodeFile(String.valueOf(pickedImages.get(0)));
         }
-        else if (CollageEditingActivity.blurImageUri != null)
+        else if (CollageEditingActivity.backgroundUri != null)
         {
-            blurDmView.setImageURI(CollageEditingActivity.blurImageUri);
-            blurView.setImageURI(CollageEditingActivity.blurImageUri);
+            blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
+            blurView.setImageURI(CollageEditingActivity.backgroundUri);
             // If getBitmap throws, blurSource keeps its earlier value and applyBlur still runs.
             try {
-                blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.blurImageUri);
+                blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // Only the Uri stays recorded as the blur source after this branch.
-            CollageEditingActivity.blurImageResId = 0;
+            CollageEditingActivity.backgroundResId = 0;
         }
-        else if (CollageEditingActivity.blurImageResId != 0)
+        else if (CollageEditingActivity.backgroundResId != 0)
         {
-            blurDmView.setImageResource(CollageEditingActivity.blurImageResId);
-            blurView.setImageResource(CollageEditingActivity.blurImageResId);
-            blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.blurImageResId);
+            blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurView.setImageResource(CollageEditingActivity.backgroundResId);
+            blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
             // The Uri must be cleared, or the earlier Uri branch would be taken next time.
-            CollageEditingActivity.blurImageUri = null;
+            CollageEditingActivity.backgroundUri = null;
         }
 
         applyBlur();
@@ -164,14 +164,14 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
      * The resource id is not cleared, but initViews checks the Uri first, so the Uri still wins.
      */
     public void setImageFromUri(Uri selectedImage) {
-        CollageEditingActivity.useFirstImageForBlur = false;
-        CollageEditingActivity.blurImageUri = selectedImage;
+        CollageEditingActivity.useFirstImageBackground = false;
+        CollageEditingActivity.backgroundUri = selectedImage;
 
-        blurDmView.setImageURI(CollageEditingActivity.blurImageUri);
-        blurView.setImageURI(CollageEditingActivity.blurImageUri);
+        blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
+        blurView.setImageURI(CollageEditingActivity.backgroundUri);
         // Every exception is swallowed, and blurSource then keeps the previous bitmap.
         try {
-            blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.blurImageUri);
+            blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
         }catch (Exception e){
         }
 
@@ -182,13 +182,13 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
      * Clearing the Uri is what lets this resource win in initViews, which checks the Uri first.
      */
     public void setImageFromResource(int resId) {
-        CollageEditingActivity.useFirstImageForBlur = false;
-        CollageEditingActivity.blurImageResId = resId;
+        CollageEditingActivity.useFirstImageBackground = false;
+        CollageEditingActivity.backgroundResId = resId;
 
-        blurDmView.setImageResource(CollageEditingActivity.blurImageResId);
-        blurView.setImageResource(CollageEditingActivity.blurImageResId);
-        blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.blurImageResId);
-        CollageEditingActivity.blurImageUri = null;
+        blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
+        blurView.setImageResource(CollageEditingActivity.backgroundResId);
+        blurSource = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
+        CollageEditingActivity.backgroundUri = null;
 
         applyBlur();
     }
@@ -205,58 +205,58 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
             case 20: //is activity for Change Image
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    if (CollageEditingActivity.imageChanged)
+                    if (CollageEditingActivity.isImageEdited)
                     {
-                        if (CollageEditingActivity.selectedImageKey.equals("img1"))
+                        if (CollageEditingActivity.editingImageKey.equals("img1"))
                         {
-                            pickedImages.set(0,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(0,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image1);
 
-                            image1.setTag(CollageEditingActivity.selectedImageUri);
+                            image1.setTag(CollageEditingActivity.editingImageUri);
 
                             // The key is reset so a later result without a new click updates
                             // nothing.
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.selectedImageKey.equals("img2"))
+                        else if (CollageEditingActivity.editingImageKey.equals("img2"))
                         {
-                            pickedImages.set(1,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(1,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image2);
 
-                            image2.setTag(CollageEditingActivity.selectedImageUri);
+                            image2.setTag(CollageEditingActivity.editingImageUri);
 
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.selectedImageKey.equals("img3"))
+                        else if (CollageEditingActivity.editingImageKey.equals("img3"))
                         {
-                            pickedImages.set(2,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(2,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image3);
 
-                            image3.setTag(CollageEditingActivity.selectedImageUri);
+                            image3.setTag(CollageEditingActivity.editingImageUri);
 
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
-                        else if (CollageEditingActivity.selectedImageKey.equals("img4"))
+                        else if (CollageEditingActivity.editingImageKey.equals("img4"))
                         {
-                            pickedImages.set(3,CollageEditingActivity.selectedImageUri);
+                            pickedImages.set(3,CollageEditingActivity.editingImageUri);
 
-                            r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700)
+                            r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700)
                                     .a(R.drawable.image).b(R.drawable.image).a(image4);
 
-                            image4.setTag(CollageEditingActivity.selectedImageUri);
+                            image4.setTag(CollageEditingActivity.editingImageUri);
 
-                            CollageEditingActivity.selectedImageKey = "";
+                            CollageEditingActivity.editingImageKey = "";
                         }
 
                         // Reset only on RESULT_OK with a change pending, and even when no key
                         // matched.
-                        CollageEditingActivity.imageChanged = false;
+                        CollageEditingActivity.isImageEdited = false;
                     }
                 }
                 break;
@@ -270,30 +270,30 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
         switch (v.getId())
         {
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The cell's current Uri comes from its tag, which drag swaps keep up to date.
                 // pickedImages is not.
-                CollageEditingActivity.selectedImageUri = (Uri) image1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 // The result handler reads static fields on CollageEditingActivity, not the
                 // returned Intent.
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri) image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) image2.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri) image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) image3.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
 
             case R.id.iv_Image4:
-                CollageEditingActivity.selectedImageKey = "img4";
-                CollageEditingActivity.selectedImageUri = (Uri) image4.getTag();
+                CollageEditingActivity.editingImageKey = "img4";
+                CollageEditingActivity.editingImageUri = (Uri) image4.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
         }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class CollageFragment43 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
     /**
-     * After setupViews this points at the same list as ImagePickerActivity.selectedUris, so the
+     * After setupViews this points at the same list as ImagePickerActivity.selectedImageUris, so the
      * set calls in onActivityResult change that list too.
      */
     public static ArrayList<Uri> pickedUris = new ArrayList<>();
@@ -61,7 +61,7 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
 
     private void setupViews() {
         // The list needs at least four entries, because loadThumbnails reads indexes 0 to 3.
-        pickedUris = ImagePickerActivity.selectedUris;
+        pickedUris = ImagePickerActivity.selectedImageUris;
         imageView1 = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         imageView1.setOnLongClickListener(new DragStartListener());
         imageView1.setOnClickListener(this);
@@ -188,33 +188,33 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
             case 20:
                 // Only acts when the editor returned OK and reported an edit. Request code 20
                 // matches the one sent from onClick.
-                if (resultCode == Activity.RESULT_OK && CollageEditingActivity.imageEdited) {
-                    // selectedSlot, set in onClick, names the slot to update. Each branch replaces
+                if (resultCode == Activity.RESULT_OK && CollageEditingActivity.isImageEdited) {
+                    // editingImageKey, set in onClick, names the slot to update. Each branch replaces
                     // the list entry, reloads the view and its tag, then clears the slot.
-                    if (CollageEditingActivity.selectedSlot.equals("img1")) {
-                        pickedUris.set(0, CollageEditingActivity.selectedImageUri);
-                        r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView1);
-                        imageView1.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedSlot = "";
-                    } else if (CollageEditingActivity.selectedSlot.equals("img2")) {
-                        pickedUris.set(1, CollageEditingActivity.selectedImageUri);
-                        r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView2);
-                        imageView2.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedSlot = "";
-                    } else if (CollageEditingActivity.selectedSlot.equals("img3")) {
-                        pickedUris.set(2, CollageEditingActivity.selectedImageUri);
-                        r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView3);
-                        imageView3.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedSlot = "";
-                    } else if (CollageEditingActivity.selectedSlot.equals("img4")) {
-                        pickedUris.set(3, CollageEditingActivity.selectedImageUri);
-                        r.a(getActivity()).a(new File(CollageEditingActivity.selectedImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView4);
-                        imageView4.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedSlot = "";
+                    if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                        pickedUris.set(0, CollageEditingActivity.editingImageUri);
+                        r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView1);
+                        imageView1.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
+                    } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                        pickedUris.set(1, CollageEditingActivity.editingImageUri);
+                        r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView2);
+                        imageView2.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
+                    } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                        pickedUris.set(2, CollageEditingActivity.editingImageUri);
+                        r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView3);
+                        imageView3.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
+                    } else if (CollageEditingActivity.editingImageKey.equals("img4")) {
+                        pickedUris.set(3, CollageEditingActivity.editingImageUri);
+                        r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image).b(R.drawable.image).a(imageView4);
+                        imageView4.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
                     }
                     // Cleared even when no slot matched, so a later result does not reapply the
                     // same edit.
-                    CollageEditingActivity.imageEdited = false;
+                    CollageEditingActivity.isImageEdited = false;
                 }
                 break;
         }
@@ -226,23 +226,23 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
         // CollageEditingActivity. The request code 20 is checked in onActivityResult.
         switch (v.getId()) {
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedSlot = "img1";
-                CollageEditingActivity.selectedImageUri = (Uri) imageView1.getTag();
+                CollageEditingActivity.editingImageKey = "img1";
+                CollageEditingActivity.editingImageUri = (Uri) imageView1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedSlot = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri) imageView2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) imageView2.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedSlot = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri) imageView3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) imageView3.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
             case R.id.iv_Image4:
-                CollageEditingActivity.selectedSlot = "img4";
-                CollageEditingActivity.selectedImageUri = (Uri) imageView4.getTag();
+                CollageEditingActivity.editingImageKey = "img4";
+                CollageEditingActivity.editingImageUri = (Uri) imageView4.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
         }

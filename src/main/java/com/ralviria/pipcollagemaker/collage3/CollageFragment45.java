@@ -224,61 +224,61 @@ public class CollageFragment45 extends Fragment implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK)
         {
-            // 20 is the request code used in onClick. If imageEdited is false, an OK result
+            // 20 is the request code used in onClick. If isImageEdited is false, an OK result
             // changes nothing.
             if (requestCode == 20)
             {
-                if (CollageEditingActivity.imageEdited)
+                if (CollageEditingActivity.isImageEdited)
                 {
-                    if (CollageEditingActivity.selectedImageKey.equals("img1"))
+                    if (CollageEditingActivity.editingImageKey.equals("img1"))
                     {
-                        imageUris.set(0, CollageEditingActivity.selectedImageUri);
+                        imageUris.set(0, CollageEditingActivity.editingImageUri);
                         r.a(getActivity())
-                                .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                 .a(700, 700)
                                 .a(R.drawable.image)
                                 .b(R.drawable.image)
                                 .a(image1);
-                        image1.setTag(CollageEditingActivity.selectedImageUri);
+                        image1.setTag(CollageEditingActivity.editingImageUri);
                         // The empty key matches no branch, so a repeated result cannot be applied
                         // to this slot again.
-                        CollageEditingActivity.selectedImageKey = "";
-                    }else if (CollageEditingActivity.selectedImageKey.equals("img2"))
+                        CollageEditingActivity.editingImageKey = "";
+                    }else if (CollageEditingActivity.editingImageKey.equals("img2"))
                     {
-                        imageUris.set(1, CollageEditingActivity.selectedImageUri);
+                        imageUris.set(1, CollageEditingActivity.editingImageUri);
                         r.a(getActivity())
-                                .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                 .a(700, 700)
                                 .a(R.drawable.image)
                                 .b(R.drawable.image)
                                 .a(image2);
-                        image2.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedImageKey = "";
-                    }else if (CollageEditingActivity.selectedImageKey.equals("img3"))
+                        image2.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
+                    }else if (CollageEditingActivity.editingImageKey.equals("img3"))
                     {
-                        imageUris.set(2, CollageEditingActivity.selectedImageUri);
+                        imageUris.set(2, CollageEditingActivity.editingImageUri);
                         r.a(getActivity())
-                                .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                 .a(700, 700)
                                 .a(R.drawable.image)
                                 .b(R.drawable.image)
                                 .a(image3);
-                        image3.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedImageKey = "";
-                    }else if (CollageEditingActivity.selectedImageKey.equals("img4"))
+                        image3.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
+                    }else if (CollageEditingActivity.editingImageKey.equals("img4"))
                     {
-                        imageUris.set(3, CollageEditingActivity.selectedImageUri);
+                        imageUris.set(3, CollageEditingActivity.editingImageUri);
                         r.a(getActivity())
-                                .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                 .a(700, 700)
                                 .a(R.drawable.image)
                                 .b(R.drawable.image)
                                 .a(image4);
-                        image4.setTag(CollageEditingActivity.selectedImageUri);
-                        CollageEditingActivity.selectedImageKey = "";
+                        image4.setTag(CollageEditingActivity.editingImageUri);
+                        CollageEditingActivity.editingImageKey = "";
                     }
                     // Reset, so the next result applies only if the flag is set again.
-                    CollageEditingActivity.imageEdited = false;
+                    CollageEditingActivity.isImageEdited = false;
                 }
             }
         }
@@ -292,26 +292,26 @@ public class CollageFragment45 extends Fragment implements View.OnClickListener,
         switch (view.getId())
         {
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
-                CollageEditingActivity.selectedImageUri = (Uri) image1.getTag();
+                CollageEditingActivity.editingImageKey = "img1";
+                CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 Intent intent1 = new Intent(getActivity(), ImageEditingActivity.class);
                 startActivityForResult(intent1, 20);
                 break;
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri) image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) image2.getTag();
                 Intent intent2 = new Intent(getActivity(), ImageEditingActivity.class);
                 startActivityForResult(intent2, 20);
                 break;
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri) image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) image3.getTag();
                 Intent intent3 = new Intent(getActivity(), ImageEditingActivity.class);
                 startActivityForResult(intent3, 20);
                 break;
             case R.id.iv_Image4:
-                CollageEditingActivity.selectedImageKey = "img4";
-                CollageEditingActivity.selectedImageUri = (Uri) image4.getTag();
+                CollageEditingActivity.editingImageKey = "img4";
+                CollageEditingActivity.editingImageUri = (Uri) image4.getTag();
                 Intent intent4 = new Intent(getActivity(), ImageEditingActivity.class);
                 startActivityForResult(intent4, 20);
                 break;

@@ -38,7 +38,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
 
     /**
      * Replaced by the picker's list in initViews. Both names then refer to one list object, so
-     * set() calls here also change ImagePickerActivity.selectedImages.
+     * set() calls here also change ImagePickerActivity.selectedImageUris.
      */
     public static ArrayList<Uri> selectedImages = new ArrayList<>();
     Bitmap blurBitmap;
@@ -53,7 +53,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
     // INIT IMAGES
     //////////////////////////////////////////////////////////////////////////////
     private void initViews() {
-        selectedImages = ImagePickerActivity.selectedImages;
+        selectedImages = ImagePickerActivity.selectedImageUris;
         image1 = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         image1.setOnLongClickListener(new DragStartListener());
         image1.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
         // Background priority is the first selected photo, then backgroundUri, then
         // backgroundResId. If none apply, blurBitmap keeps its current value (null on a fresh
         // fragment) and applyBlur still runs.
-        if (CollageEditingActivity.backgroundFromSelection) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             blurDmView.setImageURI(selectedImages.get(0));
             blurView.setImageURI(selectedImages.get(0));
             // The Uri's string form is used as a file path, as in loadImages.
@@ -171,7 +171,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
      * ignored and applyBlur re-blurs the previous blurBitmap.
      */
     public void setImageFromUri(Uri uri) {
-        CollageEditingActivity.backgroundFromSelection = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -187,7 +187,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
      * this resource next time.
      */
     public void setImageFromResource(int resource) {
-        CollageEditingActivity.backgroundFromSelection = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resource;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -197,7 +197,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Request code 20 matches onClick. Nothing changes unless the editor set imageEdited. The slot
+     * Request code 20 matches onClick. Nothing changes unless the editor set isImageEdited. The slot
      * is chosen by editingImageKey, and its list entry, picture and tag get the edited Uri.
      */
     @Override
@@ -207,7 +207,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
             return;
         switch (requestCode) {
             case 20:
-                if (CollageEditingActivity.imageEdited) {
+                if (CollageEditingActivity.isImageEdited) {
                     // Keys "img1" to "img5" must match the ones onClick writes.
                     if (CollageEditingActivity.editingImageKey.equals("img1")) {
                         selectedImages.set(0, CollageEditingActivity.editingImageUri);
@@ -236,7 +236,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
                         CollageEditingActivity.editingImageKey = "";
                     }
                     // Reset even when no key matched, so a stale flag cannot apply a later result.
-                    CollageEditingActivity.imageEdited = false;
+                    CollageEditingActivity.isImageEdited = false;
                 }
                 break;
 

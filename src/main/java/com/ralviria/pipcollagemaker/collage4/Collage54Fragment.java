@@ -38,7 +38,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
 
     /**
      * Reassigned in initViews to the picker's own list object, so edits stored here also appear in
-     * ImagePickerActivity.selectedImages.
+     * ImagePickerActivity.selectedImageUris.
      */
     public static ArrayList<Uri> selectedImages = new ArrayList<>();
     Bitmap blurBitmap;
@@ -53,7 +53,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
     // INIT IMAGES
     //////////////////////////////////////////////////////////////////////////////
     private void initViews() {
-        selectedImages = ImagePickerActivity.selectedImages;
+        selectedImages = ImagePickerActivity.selectedImageUris;
         image1 = (TouchImageView) rootView.findViewById(R.id.iv_Image1);
         image1.setOnLongClickListener(new DragStartListener());
         image1.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
         blurView = (ImageView) rootView.findViewById(R.id.iv_blur);
         // Background order is the first selected photo, then backgroundUri, then backgroundResId.
         // With none set, blurBitmap is unchanged (null when new) and still passed to applyBlur.
-        if (CollageEditingActivity.backgroundFromSelection) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             blurDmView.setImageURI(selectedImages.get(0));
             blurView.setImageURI(selectedImages.get(0));
             // Treats the Uri text as a file path.
@@ -166,7 +166,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
      * blurred again.
      */
     public void setImageFromUri(Uri uri) {
-        CollageEditingActivity.backgroundFromSelection = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -181,7 +181,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
      * Resource background; backgroundUri is cleared so initViews does not prefer an older Uri.
      */
     public void setImageFromResource(int resource) {
-        CollageEditingActivity.backgroundFromSelection = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resource;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -191,7 +191,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Handles request 20 from onClick only after an edit (imageEdited). The keyed slot's list
+     * Handles request 20 from onClick only after an edit (isImageEdited). The keyed slot's list
      * entry, picture and tag take the edited Uri.
      */
     @Override
@@ -201,7 +201,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
             return;
         switch (requestCode) {
             case 20:
-                if (CollageEditingActivity.imageEdited) {
+                if (CollageEditingActivity.isImageEdited) {
                     // Key values must match those written in onClick.
                     if (CollageEditingActivity.editingImageKey.equals("img1")) {
                         selectedImages.set(0, CollageEditingActivity.editingImageUri);
@@ -230,7 +230,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
                         CollageEditingActivity.editingImageKey = "";
                     }
                     // Cleared whether or not a key matched.
-                    CollageEditingActivity.imageEdited = false;
+                    CollageEditingActivity.isImageEdited = false;
                 }
                 break;
 

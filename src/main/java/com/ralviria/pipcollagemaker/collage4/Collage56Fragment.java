@@ -84,7 +84,7 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
         // The background is chosen in this order: the first picked image, then a stored URI, then
         // a stored resource id. If none applies, sourceBitmap keeps whatever it already held, and
         // applyBlur still runs on it.
-        if (CollageEditingActivity.isFirstImageBackground) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             blurDimView.setImageURI(imageUris.get(0));
             blurView.setImageURI(imageUris.get(0));
             sourceBitmap = BitmapFactory.decodeFile(String.valueOf(imageUris.get(0)));
@@ -200,7 +200,7 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
      */
     public void setImageFromUri(Uri imgUri) {
 
-        CollageEditingActivity.isFirstImageBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = imgUri;
 
         blurDimView.setImageURI(imgUri);
@@ -222,7 +222,7 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
      */
     public void setImageFromResource(int imgRes) {
 
-        CollageEditingActivity.isFirstImageBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = imgRes;
 
         blurDimView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -248,78 +248,78 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
                     if (CollageEditingActivity.isImageEdited) {
                         // Keys "img1" to "img5" map to list indexes 0 to 4 and to slots image1 to
                         // image5.
-                        if (CollageEditingActivity.selectedImageKey.equals("img1")) {
-                            imageUris.set(0, CollageEditingActivity.selectedImageUri);
+                        if (CollageEditingActivity.editingImageKey.equals("img1")) {
+                            imageUris.set(0, CollageEditingActivity.editingImageUri);
 
 
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
 
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(image1);
 
-                            image1.setTag(CollageEditingActivity.selectedImageUri);
+                            image1.setTag(CollageEditingActivity.editingImageUri);
                             // Emptying the key stops a later result from writing into this slot
                             // again.
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img2")) {
-                            imageUris.set(1, CollageEditingActivity.selectedImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img2")) {
+                            imageUris.set(1, CollageEditingActivity.editingImageUri);
 
 
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
 
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(image2);
 
-                            image2.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img3")) {
-                            imageUris.set(2, CollageEditingActivity.selectedImageUri);
+                            image2.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img3")) {
+                            imageUris.set(2, CollageEditingActivity.editingImageUri);
 
 
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
 
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(image3);
 
-                            image3.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img4")) {
-                            imageUris.set(3, CollageEditingActivity.selectedImageUri);
+                            image3.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img4")) {
+                            imageUris.set(3, CollageEditingActivity.editingImageUri);
 
 
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
 
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(image4);
 
-                            image4.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
-                        } else if (CollageEditingActivity.selectedImageKey.equals("img5")) {
-                            imageUris.set(4, CollageEditingActivity.selectedImageUri);
+                            image4.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
+                        } else if (CollageEditingActivity.editingImageKey.equals("img5")) {
+                            imageUris.set(4, CollageEditingActivity.editingImageUri);
 
 
                             r.a(getActivity())
-                                    .a(new File(CollageEditingActivity.selectedImageUri.toString()))
+                                    .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                     .a(700, 700)
 
                                     .a(R.drawable.image)
                                     .b(R.drawable.image)
                                     .a(image5);
 
-                            image5.setTag(CollageEditingActivity.selectedImageUri);
-                            CollageEditingActivity.selectedImageKey = "";
+                            image5.setTag(CollageEditingActivity.editingImageUri);
+                            CollageEditingActivity.editingImageKey = "";
                         }
                         CollageEditingActivity.isImageEdited = false;
                     }
@@ -335,38 +335,38 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
         // a bare Intent that carries no extras.
         switch (v.getId()) {
             case R.id.iv_Image1:
-                CollageEditingActivity.selectedImageKey = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag, not imageUris, gives the slot's current image after any drag swaps.
-                CollageEditingActivity.selectedImageUri = (Uri) image1.getTag();
+                CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
 
                 break;
 
             case R.id.iv_Image2:
-                CollageEditingActivity.selectedImageKey = "img2";
-                CollageEditingActivity.selectedImageUri = (Uri) image2.getTag();
+                CollageEditingActivity.editingImageKey = "img2";
+                CollageEditingActivity.editingImageUri = (Uri) image2.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
 
                 break;
 
             case R.id.iv_Image3:
-                CollageEditingActivity.selectedImageKey = "img3";
-                CollageEditingActivity.selectedImageUri = (Uri) image3.getTag();
+                CollageEditingActivity.editingImageKey = "img3";
+                CollageEditingActivity.editingImageUri = (Uri) image3.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
 
                 break;
 
             case R.id.iv_Image4:
-                CollageEditingActivity.selectedImageKey = "img4";
-                CollageEditingActivity.selectedImageUri = (Uri) image4.getTag();
+                CollageEditingActivity.editingImageKey = "img4";
+                CollageEditingActivity.editingImageUri = (Uri) image4.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
 
 
                 break;
 
             case R.id.iv_Image5:
-                CollageEditingActivity.selectedImageKey = "img5";
-                CollageEditingActivity.selectedImageUri = (Uri) image5.getTag();
+                CollageEditingActivity.editingImageKey = "img5";
+                CollageEditingActivity.editingImageUri = (Uri) image5.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
 
 

@@ -80,7 +80,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
         // Background sources are tried in a fixed order: first selected image, then backgroundUri,
         // then backgroundResId. If none applies, blurBitmap keeps its old value (null on a fresh
         // fragment) and applyBlur still runs.
-        if (CollageEditingActivity.useSelectedImageAsBackground){
+        if (CollageEditingActivity.useFirstImageBackground){
 
             blurDmView.setImageURI(selectedUris.get(0));
             blurView.setImageURI(selectedUris.get(0));
@@ -197,7 +197,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
     public void setImageFromUri(Uri uri) {
         // Clearing the flag and storing the URI makes setupViews choose this URI when the fragment
         // is recreated. backgroundResId can stay because backgroundUri is checked before it.
-        CollageEditingActivity.useSelectedImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -213,7 +213,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
     public void setImageFromResource(int resource) {
         // backgroundUri is cleared below because setupViews checks the URI first and would
         // otherwise prefer the old URI over this resource.
-        CollageEditingActivity.useSelectedImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resource;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -236,7 +236,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
 
                     // Nothing changes unless the flag is set. The key stored by onClick picks the
                     // slot: "img1" to "img5" map to list index 0 to 4 and to the matching view.
-                    if (CollageEditingActivity.imageEdited) {
+                    if (CollageEditingActivity.isImageEdited) {
 
                         if (CollageEditingActivity.editingImageKey.equals("img1")){
 
@@ -311,7 +311,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
                         }
 
                         // Reset even when the key matched no slot.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
 
                     }
                     break;

@@ -79,7 +79,7 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
 
         // Precedence is first selected image, then backgroundUri, then backgroundResId. With none
         // of them, blurBitmap is not assigned here and applyBlur still runs.
-        if (CollageEditingActivity.useSelectedImageAsBackground){
+        if (CollageEditingActivity.useFirstImageBackground){
 
             blurDmView.setImageURI(selectedUris.get(0));
             blurView.setImageURI(selectedUris.get(0));
@@ -194,7 +194,7 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
     public void setImageFromUri(Uri uri) {
         // With the flag off and backgroundUri set, setupViews reloads this URI on recreation.
         // backgroundResId is not cleared because the URI is checked first.
-        CollageEditingActivity.useSelectedImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -210,7 +210,7 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
     public void setImageFromResource(int resource) {
         // backgroundUri is nulled below, since setupViews checks it before backgroundResId and a
         // stale URI would win.
-        CollageEditingActivity.useSelectedImageAsBackground = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resource;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -230,9 +230,9 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
             switch (requestCode) {
                 case 20: {
 
-                    // Nothing happens unless imageEdited is set. The key from onClick selects the
+                    // Nothing happens unless isImageEdited is set. The key from onClick selects the
                     // slot, "img1" to "img5" for index 0 to 4.
-                    if (CollageEditingActivity.imageEdited) {
+                    if (CollageEditingActivity.isImageEdited) {
 
                         if (CollageEditingActivity.editingImageKey.equals("img1")){
 
@@ -307,7 +307,7 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
                         }
 
                         // Cleared even if no key matched.
-                        CollageEditingActivity.imageEdited = false;
+                        CollageEditingActivity.isImageEdited = false;
 
                     }
                     break;

@@ -52,7 +52,7 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
         // Background sources are checked in this order: first picked photo, then backgroundUri,
         // then backgroundResId. If none applies, sourceBitmap keeps its old value (null on first
         // creation) and is still passed to applyBlur.
-        if (CollageEditingActivity.useSelectedImage) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             // get(0) needs at least one picked Uri; an empty list throws
             // IndexOutOfBoundsException.
             blurDmView.setImageURI(Collage17Fragment.selectedUris.get(0));
@@ -118,10 +118,10 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Sets useSelectedImage to false so a rebuilt view takes the Uri branch in setupViews.
+     * Sets useFirstImageBackground to false so a rebuilt view takes the Uri branch in setupViews.
      */
     public void setImageUri(Uri uri) {
-        CollageEditingActivity.useSelectedImage = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
@@ -138,7 +138,7 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
      * Clears backgroundUri because setupViews checks the Uri before the resource id.
      */
     public void setImageResId(int resId) {
-        CollageEditingActivity.useSelectedImage = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resId;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);
         blurView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -162,11 +162,11 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
                 // Both flags are consumed here, so a later result does not apply the same edit
                 // again.
                 if (CollageEditingActivity.isImageEdited) {
-                    if (CollageEditingActivity.editingImageTag.equals("img1")) {
+                    if (CollageEditingActivity.editingImageKey.equals("img1")) {
                         Collage17Fragment.selectedUris.set(0, CollageEditingActivity.editingImageUri);
 
                         r.a(getActivity())
-                                .a(CollageEditingActivity.editingImageUri)
+                                .a(new File(CollageEditingActivity.editingImageUri.toString()))
                                 .a(700,700)
                                 .a(R.drawable.image)
                                 .b(R.drawable.image)
@@ -175,7 +175,7 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
                         // the original.
                         mainImage.setTag(CollageEditingActivity.editingImageUri);
 
-                        CollageEditingActivity.editingImageTag = "";
+                        CollageEditingActivity.editingImageKey = "";
                     }
                     CollageEditingActivity.isImageEdited = false;
                     break;
@@ -188,7 +188,7 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_Image:
-                CollageEditingActivity.editingImageTag = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The cast relies on loadMainImage or onActivityResult having stored a Uri as the
                 // tag.
                 CollageEditingActivity.editingImageUri = (Uri) mainImage.getTag();

@@ -51,7 +51,7 @@ public class CollageLayout14Fragment extends Fragment implements View.OnClickLis
         blurDmImageView = (ImageView) rootView.findViewById(R.id.iv_blur_dm);
         blurImageView = (ImageView) rootView.findViewById(R.id.iv_blur);
         // Background comes from the first picked image, a chosen Uri or a drawable resource
-        if (CollageEditingActivity.useSelectedImage) {
+        if (CollageEditingActivity.useFirstImageBackground) {
             // At least one image must have been picked, or get(0) throws
             // IndexOutOfBoundsException.
             blurDmImageView.setImageURI(selectedUris.get(0));
@@ -69,7 +69,7 @@ public class CollageLayout14Fragment extends Fragment implements View.OnClickLis
                 // and is still blurred below.
                 e.printStackTrace();
             }
-            // Only one source stays set. initViews checks useSelectedImage first, then the Uri,
+            // Only one source stays set. initViews checks useFirstImageBackground first, then the Uri,
             // then the resource id.
             CollageEditingActivity.backgroundResId = 0;
         } else if (CollageEditingActivity.backgroundResId != 0) {
@@ -117,7 +117,7 @@ public class CollageLayout14Fragment extends Fragment implements View.OnClickLis
     public void setImageFromUri(Uri uri) {
         // Clearing the flag lets a rebuilt view reach the Uri branch. backgroundResId stays set,
         // but initViews checks the Uri first.
-        CollageEditingActivity.useSelectedImage = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmImageView.setImageURI(uri);
         blurImageView.setImageURI(uri);
@@ -131,7 +131,7 @@ public class CollageLayout14Fragment extends Fragment implements View.OnClickLis
     }
 
     public void setImageFromResource(int resId) {
-        CollageEditingActivity.useSelectedImage = false;
+        CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resId;
         blurDmImageView.setImageResource(CollageEditingActivity.backgroundResId);
         blurImageView.setImageResource(CollageEditingActivity.backgroundResId);
@@ -149,14 +149,14 @@ public class CollageLayout14Fragment extends Fragment implements View.OnClickLis
             switch (requestCode) {
                 case 20:
                     if (CollageEditingActivity.isImageEdited) {
-                        // A String switch throws NullPointerException if editImageTag is null.
-                        switch (CollageEditingActivity.editImageTag) {
+                        // A String switch throws NullPointerException if editingImageKey is null.
+                        switch (CollageEditingActivity.editingImageKey) {
                             case "img1":
-                                selectedUris.set(0, CollageEditingActivity.editImageUri);
-                                r.a(getActivity()).a(CollageEditingActivity.editImageUri).a(700, 700).a(R.drawable.image)
+                                selectedUris.set(0, CollageEditingActivity.editingImageUri);
+                                r.a(getActivity()).a(new File(CollageEditingActivity.editingImageUri.toString())).a(700, 700).a(R.drawable.image)
                                         .b(R.drawable.image).a(mainImageView);
-                                mainImageView.setTag(CollageEditingActivity.editImageUri);
-                                CollageEditingActivity.editImageTag = "";
+                                mainImageView.setTag(CollageEditingActivity.editingImageUri);
+                                CollageEditingActivity.editingImageKey = "";
                                 break;
                         }
                         // Resetting the flag stops a later result without a fresh edit from being
@@ -173,9 +173,9 @@ public class CollageLayout14Fragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_Image:
-                CollageEditingActivity.editImageTag = "img1";
+                CollageEditingActivity.editingImageKey = "img1";
                 // The tag holds the Uri set by loadMainImage or by the last accepted edit.
-                CollageEditingActivity.editImageUri = (Uri) mainImageView.getTag();
+                CollageEditingActivity.editingImageUri = (Uri) mainImageView.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 return;
             default:
