@@ -27,11 +27,11 @@ import com.ralviria.pipcollagemaker.DragRecorder;
 import com.ralviria.pipcollagemaker.R;
 import com.ralviria.pipcollagemaker.TestPhotos;
 import com.ralviria.pipcollagemaker.ThrowingRenderScript;
-import com.ralviria.pipcollagemaker.collage.*;
-import com.ralviria.pipcollagemaker.collage2.*;
-import com.ralviria.pipcollagemaker.collage3.*;
-import com.ralviria.pipcollagemaker.collage4.*;
-import com.ralviria.pipcollagemaker.fragments.*;
+import com.ralviria.pipcollagemaker.collage.CollageSingleFragment;
+import com.ralviria.pipcollagemaker.collage2.CollageThreeOneFragment;
+import com.ralviria.pipcollagemaker.collage3.Collage4Fragment1;
+import com.ralviria.pipcollagemaker.collage4.CollageLayoutOneFragment;
+import com.ralviria.pipcollagemaker.fragments.CollageLayout12Fragment;
 import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 
 import org.junit.Before;
@@ -55,21 +55,7 @@ public class CollageLayoutsTest {
 
     static final int[] COLOURS = {Color.RED, Color.GREEN, Color.YELLOW, Color.CYAN, Color.MAGENTA};
 
-    static final Class<?>[][] LAYOUTS = {
-            {CollageLayout12Fragment.class, CollageLayout13Fragment.class, CollageLayout14Fragment.class,
-                    CollageLayout15Fragment.class, Collage16Fragment.class, Collage17Fragment.class,
-                    Collage18Fragment.class, Collage19Fragment.class},
-            {CollageSingleFragment.class, CollageFragment2.class, CollageFragment3.class, CollageFragment24.class,
-                    CollageFragment25.class, CollageFragment26.class, CollageLayout27Fragment.class,
-                    CollageLayout28Fragment.class, CollageLayout29Fragment.class, CollageAltFragment.class,
-                    CollageFragment211.class, CollageFragment212.class, CollageFragment213.class, CollageFragment14.class},
-            {CollageThreeOneFragment.class, CollageThreeTwoFragment.class, CollageFragment3x3.class,
-                    CollageFragment3x4.class, Collage35Fragment.class, Collage36Fragment.class, Collage37Fragment.class},
-            {Collage4Fragment1.class, Collage4Fragment2.class, CollageFragment43.class, CollageFragment44.class,
-                    CollageFragment45.class, CollageFragment46.class},
-            {CollageLayoutOneFragment.class, CollageLayoutTwoFragment.class, Collage53Fragment.class,
-                    Collage54Fragment.class, Collage55Fragment.class, Collage56Fragment.class},
-    };
+    static final Class<?>[][] LAYOUTS = CollageEditingActivity.LAYOUTS;
 
     /** One layout of each package, for 1 to 5 photos. */
     static final Class<?>[] ONE_OF_EACH = {CollageLayout12Fragment.class, CollageSingleFragment.class,
@@ -111,6 +97,11 @@ public class CollageLayoutsTest {
 
     @Test
     public void everyLayoutShowsItsPhotosOverTheFirstPhotoBlurred() throws Exception {
+        int total = 0;
+        for (Class<?>[] layouts : LAYOUTS) {
+            total += layouts.length;
+        }
+        assertEquals(41, total);
         for (int count = 1; count <= 5; count++) {
             for (Class<?> type : LAYOUTS[count - 1]) {
                 resetSharedState();
