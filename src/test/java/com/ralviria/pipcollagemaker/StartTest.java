@@ -5,8 +5,10 @@ import static com.ralviria.pipcollagemaker.Waits.showsColour;
 import static com.ralviria.pipcollagemaker.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +16,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
 import com.ralviria.pipcollagemaker.Activities.ImageEditingActivity;
@@ -41,7 +48,7 @@ import media.FolderMediaStore;
 
 /** The app from its start: the picker over the stand-in media store, then the collage screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DragRecorder.class)
+@Config(shadows = {DragRecorder.class, ThrowingRenderScript.class})
 public class StartTest {
 
     static final int[] COLOURS = {Color.RED, Color.GREEN, Color.YELLOW, Color.CYAN, Color.MAGENTA};
@@ -55,6 +62,8 @@ public class StartTest {
     @Before
     public void startThePicker() throws Exception {
         CollageEditingActivity.useFirstImageBackground = true;
+        CollageEditingActivity.backgroundUri = null;
+        CollageEditingActivity.backgroundResId = 0;
         CollageEditingActivity.editingImageKey = "";
         CollageEditingActivity.isImageEdited = false;
         for (int i = 0; i < COLOURS.length; i++) {
@@ -167,5 +176,89 @@ public class StartTest {
         assertEquals(Uri.parse(folder.getRoot() + "/p0.jpg"), slot(2).getTag());
         assertTrue(showsColour(slot(0), COLOURS[2]));
         assertTrue(showsColour(slot(2), COLOURS[0]));
+    }
+
+    private void showLayout(int number) {
+        ((LinearLayout) collage.findViewById(R.id.ll_layout_strip)).getChildAt(number).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pickBackgroundPhoto(Uri picked) {
+        collage.findViewById(R.id.btn_background_photo).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        shadowOf(collage).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aGalleryPhotoBecomesTheBackgroundAlsoOnALayoutWithoutSetters() throws Exception {
+        tapPhotos(0, 1, 2);
+        done();
+        Uri picked = Uri.fromFile(TestPhotos.write(folder.getRoot(), "background.jpeg", Color.BLUE, Color.WHITE));
+        Object layout = shownLayout();
+        pickBackgroundPhoto(picked);
+        assertSame(layout, shownLayout());
+        assertEquals(picked, CollageEditingActivity.backgroundUri);
+        assertFalse(CollageEditingActivity.useFirstImageBackground);
+        Bitmap background = bitmapOf(collage.findViewById(R.id.iv_blur_dm));
+        assertTrue(Color.blue(background.getPixel(10, background.getHeight() / 2)) > 200);
+
+        showLayout(5);
+        CollageEditingActivity.backgroundUri = null;
+        CollageEditingActivity.useFirstImageBackground = true;
+        layout = shownLayout();
+        assertEquals("Collage36Fragment", layout.getClass().getSimpleName());
+        pickBackgroundPhoto(picked);
+        assertNotSame(layout, shownLayout());
+        assertEquals(layout.getClass(), shownLayout().getClass());
+        assertEquals(picked, CollageEditingActivity.backgroundUri);
+        background = bitmapOf(collage.findViewById(R.id.iv_blur_dm));
+        assertTrue(Color.blue(background.getPixel(10, background.getHeight() / 2)) > 200);
+    }
+
+    @Test
+    public void aPatternTapSetsTheBackground() {
+        tapPhotos(0);
+        done();
+        collage.findViewById(R.id.btn_pattern).performClick();
+        GridView patterns = collage.findViewById(R.id.gv_patterns);
+        assertTrue(patterns.isShown());
+        patterns.performItemClick(null, 2, 2);
+
+        assertEquals(CollageEditingActivity.PATTERNS[2], CollageEditingActivity.backgroundResId);
+        Bitmap blurred = bitmapOf(collage.findViewById(R.id.iv_blur));
+        int pixel = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
+        assertEquals(Color.rgb(120, 200, 120), pixel);
+    }
+
+    @Test
+    public void theBlurBarRedrawsTheBlurredBackground() {
+        tapPhotos(0, 1);
+        done();
+        ImageView blur = collage.findViewById(R.id.iv_blur);
+        Bitmap before = bitmapOf(blur);
+        ((SeekBar) collage.findViewById(R.id.sb_blur)).setProgress(10);
+        until(() -> blur.getDrawable() != null);
+        assertNotSame(before, bitmapOf(blur));
+        assertTrue(Waits.blendedPixels(bitmapOf(blur), 16) > 8);
+    }
+
+    @Test
+    public void theTextShowsOverTheCollageInThePickedFontAndColour() {
+        tapPhotos(0, 1);
+        done();
+        collage.findViewById(R.id.btn_text).performClick();
+        assertTrue(collage.findViewById(R.id.ll_text_panel).isShown());
+        ((EditText) collage.findViewById(R.id.et_text)).setText("Hello");
+        ((ListView) collage.findViewById(R.id.lv_fonts)).performItemClick(null, 1, 1);
+        ((GridView) collage.findViewById(R.id.gv_colors)).performItemClick(null, 2, 2);
+
+        TextView text = collage.findViewById(R.id.tv_collage_text);
+        assertEquals("Hello", text.getText().toString());
+        assertEquals(Color.RED, text.getCurrentTextColor());
+        Typeface mono = Typeface.createFromAsset(collage.getAssets(), CollageEditingActivity.FONTS[1]);
+        assertEquals(Fonts.width(mono), Fonts.width(text.getTypeface()), 0.01);
+        assertNotEquals(Fonts.width(Typeface.DEFAULT), Fonts.width(text.getTypeface()), 0.01);
     }
 }

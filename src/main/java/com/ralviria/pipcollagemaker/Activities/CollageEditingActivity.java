@@ -1,14 +1,29 @@
 package com.ralviria.pipcollagemaker.Activities;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralviria.pipcollagemaker.R;
+import com.ralviria.pipcollagemaker.adapter.ColorAdapter;
+import com.ralviria.pipcollagemaker.adapter.FontAdapter;
+import com.ralviria.pipcollagemaker.adapter.PatternAdapter;
 import com.ralviria.pipcollagemaker.collage.*;
 import com.ralviria.pipcollagemaker.collage2.*;
 import com.ralviria.pipcollagemaker.collage3.*;
@@ -18,7 +33,8 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 
 /**
  * The collage screen: the picked photos in one of the layouts for their number, with a strip of
- * buttons to switch among those layouts. Its static fields are shared with the layouts and the
+ * buttons to switch among those layouts, the background tools (gallery photo, pattern, blur
+ * strength) and a text over the collage. Its static fields are shared with the layouts and the
  * photo editor.
  */
 public class CollageEditingActivity extends AppCompatActivity {
@@ -55,7 +71,20 @@ public class CollageEditingActivity extends AppCompatActivity {
                     Collage54Fragment.class, Collage55Fragment.class, Collage56Fragment.class},
     };
 
+    /** The background patterns. */
+    public static final int[] PATTERNS = {R.drawable.pattern1, R.drawable.pattern2, R.drawable.pattern3,
+            R.drawable.pattern4};
+    /** The text's fonts, in the assets. */
+    public static final String[] FONTS = {"fonts/DejaVuSerif.ttf", "fonts/DejaVuSansMono.ttf",
+            "fonts/DejaVuSerifCondensed-Bold.ttf"};
+    /** The text's colours. */
+    public static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN,
+            Color.BLUE};
+
+    private static final int REQUEST_BACKGROUND_PHOTO = 1;
+
     private Fragment shownLayout;
+    private TextView collageText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +106,135 @@ public class CollageEditingActivity extends AppCompatActivity {
             strip.addView(button);
         }
         showLayout(layouts[0]);
+        setupBackgroundTools();
+        setupTextTool();
+    }
+
+    private void setupBackgroundTools() {
+        findViewById(R.id.btn_background_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                        REQUEST_BACKGROUND_PHOTO);
+            }
+        });
+
+        final GridView patterns = (GridView) findViewById(R.id.gv_patterns);
+        patterns.setAdapter(new PatternAdapter(this, PATTERNS));
+        patterns.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showBackgroundPattern(PATTERNS[position]);
+            }
+        });
+        findViewById(R.id.btn_pattern).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePanel(patterns, findViewById(R.id.ll_text_panel));
+            }
+        });
+
+        ((SeekBar) findViewById(R.id.sb_blur)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                callShownLayout("setBlurRadius", int.class, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+
+    private void setupTextTool() {
+        collageText = (TextView) findViewById(R.id.tv_collage_text);
+        final View panel = findViewById(R.id.ll_text_panel);
+        findViewById(R.id.btn_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePanel(panel, findViewById(R.id.gv_patterns));
+            }
+        });
+        ((EditText) findViewById(R.id.et_text)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                collageText.setText(text);
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
+
+        ListView fonts = (ListView) findViewById(R.id.lv_fonts);
+        fonts.setAdapter(new FontAdapter(this, FONTS));
+        fonts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                collageText.setTypeface(Typeface.createFromAsset(getAssets(), FONTS[position]));
+            }
+        });
+
+        GridView colors = (GridView) findViewById(R.id.gv_colors);
+        colors.setAdapter(new ColorAdapter(this, COLORS));
+        colors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                collageText.setTextColor(COLORS[position]);
+            }
+        });
+    }
+
+    private static void togglePanel(View panel, View other) {
+        other.setVisibility(View.GONE);
+        panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BACKGROUND_PHOTO && resultCode == RESULT_OK && data != null) {
+            showBackgroundPhoto(data.getData());
+        }
+    }
+
+    /** The background from a gallery photo, through the shown layout's setter where it has one. */
+    private void showBackgroundPhoto(Uri uri) {
+        if (!callShownLayout("setImageFromUri", Uri.class, uri)) {
+            useFirstImageBackground = false;
+            backgroundUri = uri;
+            showLayout(shownLayout.getClass());
+        }
+    }
+
+    /** The background from a pattern, through the shown layout's setter where it has one. */
+    private void showBackgroundPattern(int resId) {
+        if (!callShownLayout("setImageFromResource", int.class, resId)) {
+            useFirstImageBackground = false;
+            backgroundResId = resId;
+            backgroundUri = null;
+            showLayout(shownLayout.getClass());
+        }
+    }
+
+    /** Calls the shown layout's setter by name; false when the layout has none. */
+    private boolean callShownLayout(String setter, Class<?> type, Object value) {
+        try {
+            shownLayout.getClass().getMethod(setter, type).invoke(shownLayout, value);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Shows a new instance of the layout in place of the current one. */

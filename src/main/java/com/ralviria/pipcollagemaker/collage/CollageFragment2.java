@@ -170,7 +170,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
 
 
 
-    public void setBlurUri(Uri bg) {
+    public void setImageFromUri(Uri bg) {
         // The resource id stays set, but setupViews checks the uri first and clears the id there.
         CollageEditingActivity.useFirstImageBackground=false;
         CollageEditingActivity.backgroundUri = bg;
@@ -185,7 +185,7 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
         applyBlur();
     }
 
-    public void setBlurResource(int bg) {
+    public void setImageFromResource(int bg) {
         // With the flag false and the uri null, a recreated view takes the resource branch in
         // setupViews.
         CollageEditingActivity.useFirstImageBackground=false;

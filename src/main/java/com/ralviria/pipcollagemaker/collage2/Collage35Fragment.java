@@ -130,7 +130,7 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
                 .a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
     }
 
-    public void setBackgroundImage(Uri uri) {
+    public void setImageFromUri(Uri uri) {
         // Clearing this flag lets a later setupViews reach the backgroundUri branch, which is
         // checked before backgroundResId.
         CollageEditingActivity.useFirstImageBackground=false;
@@ -144,7 +144,7 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
         applyBlur();
     }
 
-    public void setBackgroundResource(int res_id) {
+    public void setImageFromResource(int res_id) {
         CollageEditingActivity.useFirstImageBackground=false;
         CollageEditingActivity.backgroundResId = res_id;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);

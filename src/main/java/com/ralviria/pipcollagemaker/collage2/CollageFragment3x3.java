@@ -161,7 +161,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
      * z is left as it was, but setupViews checks y before z, so z is ignored while y is non-null.
      * Any exception is swallowed and the previous sourceBitmap is blurred.
      */
-    public void setBackgroundUri(Uri bgUri) {
+    public void setImageFromUri(Uri bgUri) {
         CollageEditingActivity.useFirstImageBackground =false;
         CollageEditingActivity.backgroundUri = bgUri;
         blurOverlayImage.setImageURI(bgUri);
@@ -173,7 +173,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
         }
         applyBlur();
     }
-    public void setBackgroundResource(int resId) {
+    public void setImageFromResource(int resId) {
         CollageEditingActivity.useFirstImageBackground =false;
         CollageEditingActivity.backgroundResId = resId;
         blurOverlayImage.setImageResource(CollageEditingActivity.backgroundResId);

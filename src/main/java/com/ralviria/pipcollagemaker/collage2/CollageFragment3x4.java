@@ -160,7 +160,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
      * z is not cleared, but setupViews tests y first, so z has no effect while y is non-null. Any
      * exception is swallowed, leaving the old sourceBitmap.
      */
-    public void setBackgroundUri(Uri bgUri) {
+    public void setImageFromUri(Uri bgUri) {
         CollageEditingActivity.useFirstImageBackground =false;
         CollageEditingActivity.backgroundUri = bgUri;
         blurOverlayImage.setImageURI(bgUri);
@@ -172,7 +172,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
         }
         applyBlur();
     }
-    public void setBackgroundResource(int resId) {
+    public void setImageFromResource(int resId) {
         CollageEditingActivity.useFirstImageBackground =false;
         CollageEditingActivity.backgroundResId = resId;
         blurOverlayImage.setImageResource(CollageEditingActivity.backgroundResId);

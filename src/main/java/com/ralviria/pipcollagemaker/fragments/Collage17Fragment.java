@@ -120,7 +120,7 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
     /**
      * Sets useFirstImageBackground to false so a rebuilt view takes the Uri branch in setupViews.
      */
-    public void setImageUri(Uri uri) {
+    public void setImageFromUri(Uri uri) {
         CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
@@ -137,7 +137,7 @@ public class Collage17Fragment extends Fragment implements View.OnClickListener 
     /**
      * Clears backgroundUri because setupViews checks the Uri before the resource id.
      */
-    public void setImageResId(int resId) {
+    public void setImageFromResource(int resId) {
         CollageEditingActivity.useFirstImageBackground = false;
         CollageEditingActivity.backgroundResId = resId;
         blurDmView.setImageResource(CollageEditingActivity.backgroundResId);

@@ -1,6 +1,7 @@
 package com.ralviria.pipcollagemaker.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,15 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
+import com.ralviria.pipcollagemaker.Fonts;
 import com.ralviria.pipcollagemaker.R;
 
 import org.junit.Test;
@@ -42,7 +47,7 @@ public class AdaptersTest {
 
     @Test
     public void patternAdapterShowsEachRowsDrawableAlsoWhenRecycled() {
-        int[] patterns = {android.R.drawable.ic_menu_camera, android.R.drawable.ic_menu_gallery};
+        int[] patterns = CollageEditingActivity.PATTERNS;
         PatternAdapter adapter = new PatternAdapter(activity, patterns);
 
         View row = adapter.getView(0, null, parent);
@@ -56,5 +61,21 @@ public class AdaptersTest {
     private void assertSameImage(int resId, ImageView image) {
         BitmapDrawable expected = (BitmapDrawable) activity.getDrawable(resId);
         assertTrue(expected.getBitmap().sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void fontAdapterSetsEachRowsTypefaceAlsoWhenRecycled() {
+        String[] fonts = CollageEditingActivity.FONTS;
+        FontAdapter adapter = new FontAdapter(activity, fonts);
+
+        View row = adapter.getView(0, null, parent);
+        TextView label = row.findViewById(R.id.img_grid_item);
+        float serif = Fonts.width(Typeface.createFromAsset(activity.getAssets(), fonts[0]));
+        assertEquals(serif, Fonts.width(label.getTypeface()), 0.01);
+
+        assertSame(row, adapter.getView(1, row, parent));
+        float mono = Fonts.width(Typeface.createFromAsset(activity.getAssets(), fonts[1]));
+        assertNotEquals(serif, mono, 0.01);
+        assertEquals(mono, Fonts.width(label.getTypeface()), 0.01);
     }
 }
