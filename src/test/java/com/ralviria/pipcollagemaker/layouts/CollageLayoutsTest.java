@@ -80,7 +80,11 @@ public class CollageLayoutsTest {
     private Fragment host(Class<?> type, int count) throws Exception {
         photos = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            photos.add(Uri.parse(TestPhotos.write(folder.getRoot(), "p" + i + ".jpg", COLOURS[i], Color.BLACK).getPath()));
+            File photo = new File(folder.getRoot(), "p" + i + ".jpg");
+            if (!photo.exists()) {
+                TestPhotos.write(folder.getRoot(), photo.getName(), COLOURS[i], Color.BLACK);
+            }
+            photos.add(Uri.parse(photo.getPath()));
         }
         ImagePickerActivity.selectedImageUris = new ArrayList<>(photos);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
