@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Two-slot collage (layout fragment_collage_2_10) over a blurred background. Tapping a slot opens
@@ -94,6 +95,7 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         }else if(CollageEditingActivity.backgroundResId != 0){
@@ -155,10 +157,11 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
         blurView.setImageURI(uri);
 
         try {
-            // If loading fails, sourceBitmap keeps its previous bitmap, and that bitmap is what
-            // gets blurred.
+            // If loading fails, sourceBitmap is cleared, so no older background is blurred.
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-        } catch (Exception ignore) { }
+        } catch (Exception ignore) {
+            sourceBitmap = null;
+        }
         applyBlur();
     }
 
@@ -280,6 +283,7 @@ public class CollageAltFragment extends Fragment implements View.OnClickListener
                 targetImage.setImageDrawable(temp);
 
                 Uri savedTargetUri = (Uri) v.getTag();
+                Collections.swap(selectedImages, selectedImages.indexOf(savedTargetUri), selectedImages.indexOf(draggedImage.getTag()));
                 v.setTag(draggedImage.getTag());
                 draggedImage.setTag(savedTargetUri);
 

@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class CollageFragment211 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
@@ -76,11 +77,12 @@ public class CollageFragment211 extends Fragment implements View.OnClickListener
         } else if (CollageEditingActivity.backgroundUri != null) {
             blurDimView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // On IOException sourceBitmap is left unchanged and is the bitmap that gets blurred.
+            // On IOException sourceBitmap is cleared, so no older background is blurred.
             try {
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         } else if (CollageEditingActivity.backgroundResId != 0) {
@@ -132,6 +134,7 @@ public class CollageFragment211 extends Fragment implements View.OnClickListener
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception ignored) {
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -258,6 +261,7 @@ public class CollageFragment211 extends Fragment implements View.OnClickListener
                 Uri tag1 = (Uri) dropView.getTag();
                 // tag1 saved the drop view's URI before this overwrite. Tags must move with the
                 // drawables because onClick edits the tagged URI.
+                Collections.swap(imageUris, imageUris.indexOf(tag1), imageUris.indexOf(sourceView.getTag()));
                 dropView.setTag(sourceView.getTag());
                 sourceView.setTag(tag1);
 

@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class CollageFragment212 extends Fragment implements View.OnClickListener, View.OnDragListener {
     /**
@@ -73,11 +74,12 @@ public class CollageFragment212 extends Fragment implements View.OnClickListener
         } else if (CollageEditingActivity.backgroundUri != null) {
             blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // On IOException sourceBitmap is left unchanged and is the bitmap that gets blurred.
+            // On IOException sourceBitmap is cleared, so no older background is blurred.
             try {
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         } else if (CollageEditingActivity.backgroundResId != 0) {
@@ -128,10 +130,11 @@ public class CollageFragment212 extends Fragment implements View.OnClickListener
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // Any failure is swallowed and sourceBitmap keeps the previous background.
+        // On any failure sourceBitmap is cleared, so no older background is blurred.
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception ignored) {
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -257,6 +260,7 @@ public class CollageFragment212 extends Fragment implements View.OnClickListener
                 Uri tag1 = (Uri) dropView.getTag();
                 // tag1 saved the drop view's URI before this overwrite. Tags must move with the
                 // drawables because onClick edits the tagged URI.
+                Collections.swap(imageUris, imageUris.indexOf(tag1), imageUris.indexOf(sourceView.getTag()));
                 dropView.setTag(sourceView.getTag());
                 sourceView.setTag(tag1);
 

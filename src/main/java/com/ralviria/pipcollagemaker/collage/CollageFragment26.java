@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class CollageFragment26 extends Fragment implements View.OnClickListener, View.OnDragListener {
     /**
@@ -75,6 +76,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
             // Only one stored source stays active, so the resource id is cleared once a URI is
             // used. The next branch clears the URI the same way.
@@ -137,7 +139,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
-            // keep the previous bitmap when the image cannot be loaded
+            bitmap = null;
         }
         applyBlur();
 
@@ -195,8 +197,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
-                // The URI comes from the tag, not from images, because a drag swaps tags without
-                // reordering images.
+                // The URI comes from the tag, which a drag swaps along with the images entries.
                 CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
                 break;
@@ -235,6 +236,7 @@ public class CollageFragment26 extends Fragment implements View.OnClickListener,
                 dragged.setImageDrawable(targetView.getDrawable());
                 targetView.setImageDrawable(imageDrawable);
                 Uri tag = (Uri) view.getTag();
+                Collections.swap(images, images.indexOf(tag), images.indexOf(dragged.getTag()));
                 view.setTag(dragged.getTag());
                 dragged.setTag(tag);
                 break;

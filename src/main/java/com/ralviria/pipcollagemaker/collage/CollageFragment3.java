@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * One slot per picked image in this two-image layout. Each view carries its current uri as its
@@ -43,8 +44,8 @@ public class CollageFragment3 extends Fragment implements View.OnClickListener, 
 	private int blurRadius;
 	private ImageView blurDmView,blurView;
 	/**
-	 * The decoded background that applyBlur blurs. It keeps its last value when a new background
-	 * fails to load.
+	 * The decoded background that applyBlur blurs. It is cleared when a new background fails to
+	 * load.
 	 */
 	Bitmap sourceBitmap;
     
@@ -99,12 +100,12 @@ public class CollageFragment3 extends Fragment implements View.OnClickListener, 
         } else if (CollageEditingActivity.backgroundUri != null) {
             blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // On failure sourceBitmap keeps its previous value while both views still show the
-            // uri.
+            // On failure sourceBitmap is cleared, so no older background is blurred.
             try {
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // Only one background source stays recorded. The uri is checked before the resource id
             // anyway.
@@ -177,10 +178,10 @@ public class CollageFragment3 extends Fragment implements View.OnClickListener, 
         blurDmView.setImageURI(bg);
         blurView.setImageURI(bg);
         try {
-            // Any failure is swallowed, and the blur is then rebuilt from the previous
-            // sourceBitmap.
+            // On any failure sourceBitmap is cleared, so no older background is blurred.
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), bg);
         } catch (Exception e) {
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -276,9 +277,10 @@ public class CollageFragment3 extends Fragment implements View.OnClickListener, 
                 Drawable second = target.getDrawable();
                 dropped.setImageDrawable(second);
                 target.setImageDrawable(first);
-                // Tags travel with the drawables so onClick still opens the shown image. imageUris
-                // is not reordered.
+                // Tags travel with the drawables so onClick still opens the shown image, and the
+                // imageUris entries swap with them, so an edit replaces its slot's own entry.
                 Uri tempuri = (Uri) dropView.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(tempuri), imageUris.indexOf(dropped.getTag()));
                 dropView.setTag(dropped.getTag());
                 dropped.setTag((Uri) tempuri);
             }

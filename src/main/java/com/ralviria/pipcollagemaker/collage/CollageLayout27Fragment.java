@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Two-slot collage over a blurred background. Tapping a slot opens the editor, and long-pressing
@@ -79,6 +80,7 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
                 sourceBitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // Clearing the resource id leaves the Uri as the only background choice for later
             // recreations.
@@ -146,10 +148,12 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
         CollageEditingActivity.backgroundUri = uri;
         blurBackgroundView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // Any load failure is ignored and the previous sourceBitmap is blurred instead.
+        // On any failure sourceBitmap is cleared, so no older background is blurred.
         try {
             sourceBitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            sourceBitmap = null;
+        }
         applyBlur();
     }
 
@@ -210,8 +214,8 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
                 // The slot's current Uri goes to the editor through a shared static field, not
-                // Intent extras. The tag is read because drags swap tags but leave imageUris in
-                // place.
+                // Intent extras. Drags swap the tags along with the imageUris
+                // entries.
                 CollageEditingActivity.editingImageUri = (Uri)imageView1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
                         20);
@@ -251,6 +255,7 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
                 fromView.setImageDrawable(toView.getDrawable());
                 toView.setImageDrawable(draw);
                 Uri draw2 = (Uri) view.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(draw2), imageUris.indexOf(fromView.getTag()));
                 view.setTag(fromView.getTag());
                 fromView.setTag(draw2);
                 break;

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Two-slot collage over a blurred background. A tap opens the editor for that slot; a long press
@@ -80,6 +81,7 @@ public class CollageLayout28Fragment extends Fragment implements View.OnClickLis
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // Clearing the resource id keeps the Uri as the single background choice on
             // recreation.
@@ -147,10 +149,12 @@ public class CollageLayout28Fragment extends Fragment implements View.OnClickLis
         CollageEditingActivity.backgroundUri = uri;
         blurBackgroundView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // Failures are swallowed, so the earlier sourceBitmap gets blurred.
+        // On any failure sourceBitmap is cleared, so no older background is blurred.
         try {
             sourceBitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            sourceBitmap = null;
+        }
         applyBlur();
     }
 
@@ -211,8 +215,8 @@ public class CollageLayout28Fragment extends Fragment implements View.OnClickLis
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
                 // The editor receives the slot's Uri through a shared static field rather than
-                // Intent extras. The tag is read since drags swap tags while imageUris stays in
-                // order.
+                // Intent extras. Drags swap the tags along with the imageUris
+                // entries.
                 CollageEditingActivity.editingImageUri = (Uri)imageView1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
                         20);
@@ -253,6 +257,7 @@ public class CollageLayout28Fragment extends Fragment implements View.OnClickLis
                 fromView.setImageDrawable(toView.getDrawable());
                 toView.setImageDrawable(draw);
                 Uri draw2 = (Uri) view.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(draw2), imageUris.indexOf(fromView.getTag()));
                 view.setTag(fromView.getTag());
                 fromView.setTag(draw2);
                 break;

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Two-slot collage over a blurred background. Tapping opens the editor for a slot; long-pressing
@@ -80,6 +81,7 @@ public class CollageLayout29Fragment extends Fragment implements View.OnClickLis
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // The resource id is cleared so the Uri remains the only background choice on
             // recreation.
@@ -147,10 +149,12 @@ public class CollageLayout29Fragment extends Fragment implements View.OnClickLis
         CollageEditingActivity.backgroundUri = uri;
         blurBackgroundView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // Load errors are ignored and the prior sourceBitmap is blurred.
+        // On any failure sourceBitmap is cleared, so no older background is blurred.
         try {
             sourceBitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            sourceBitmap = null;
+        }
         applyBlur();
     }
 
@@ -211,7 +215,7 @@ public class CollageLayout29Fragment extends Fragment implements View.OnClickLis
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
                 // The slot's Uri reaches the editor through a shared static field, not Intent
-                // extras. Tags are read because drags swap them without reordering imageUris.
+                // extras. Drags swap the tags along with the imageUris entries.
                 CollageEditingActivity.editingImageUri = (Uri)imageView1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class),
                         20);
@@ -251,6 +255,7 @@ public class CollageLayout29Fragment extends Fragment implements View.OnClickLis
                 fromView.setImageDrawable(toView.getDrawable());
                 toView.setImageDrawable(draw);
                 Uri draw2 = (Uri) view.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(draw2), imageUris.indexOf(fromView.getTag()));
                 view.setTag(fromView.getTag());
                 fromView.setTag(draw2);
                 break;

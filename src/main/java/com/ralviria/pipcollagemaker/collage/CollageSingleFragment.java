@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Two-slot collage (layout fragment_collage_2_1) over a blurred background. Tapping a slot opens
@@ -96,6 +97,7 @@ public class CollageSingleFragment extends Fragment implements View.OnClickListe
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         }else if(CollageEditingActivity.backgroundResId != 0){
@@ -158,10 +160,11 @@ public class CollageSingleFragment extends Fragment implements View.OnClickListe
         blurView.setImageURI(uri);
 
         try {
-            // If loading fails, sourceBitmap keeps its previous bitmap, and that bitmap is what
-            // gets blurred.
+            // If loading fails, sourceBitmap is cleared, so no older background is blurred.
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-        } catch (Exception ignore) { }
+        } catch (Exception ignore) {
+            sourceBitmap = null;
+        }
         applyBlur();
     }
 
@@ -282,6 +285,7 @@ public class CollageSingleFragment extends Fragment implements View.OnClickListe
                 targetImage.setImageDrawable(temp);
 
                 Uri savedTargetUri = (Uri) v.getTag();
+                Collections.swap(selectedImages, selectedImages.indexOf(savedTargetUri), selectedImages.indexOf(draggedImage.getTag()));
                 v.setTag(draggedImage.getTag());
                 draggedImage.setTag(savedTargetUri);
 
