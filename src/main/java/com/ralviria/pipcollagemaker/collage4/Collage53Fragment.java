@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -97,6 +98,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
                     blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    blurBitmap = null;
                 }
                 // A Uri background clears the resource id, so only one background source stays
                 // recorded.
@@ -167,8 +169,8 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Records uri as the background, above any resource id. If decoding throws, the error is
-     * ignored and applyBlur re-blurs the previous blurBitmap.
+     * Records uri as the background, above any resource id. If decoding throws, blurBitmap is
+     * cleared, so applyBlur blurs no older background.
      */
     public void setImageFromUri(Uri uri) {
         CollageEditingActivity.useFirstImageBackground = false;
@@ -178,6 +180,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
         try {
             blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception ignored) {
+            blurBitmap = null;
         }
         applyBlur();
     }
@@ -306,8 +309,8 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
     @Override
     public boolean onDrag(View v, DragEvent event) {
         // Returns true for every event, so each slot keeps receiving the drag through ACTION_DROP.
-        // On drop, the pictures and tags of source and target trade places. selectedImages keeps
-        // its order, and a drop onto the source slot leaves it unchanged.
+        // On drop, the pictures and tags of source and target trade places. Their selectedImages
+        // entries swap too, and a drop onto the source slot leaves it unchanged.
         switch (event.getAction()) {
             case DragEvent.ACTION_DROP:
                 ImageView target = (ImageView) v;
@@ -320,6 +323,7 @@ public class Collage53Fragment extends Fragment implements View.OnClickListener,
                 source.setImageDrawable(dragged);
                 target.setImageDrawable(dropped);
                 Uri tag = (Uri) v.getTag();
+                Collections.swap(selectedImages, selectedImages.indexOf(tag), selectedImages.indexOf(source.getTag()));
                 v.setTag(source.getTag());
                 source.setTag(tag);
 

@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -96,6 +97,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
                     blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    blurBitmap = null;
                 }
                 // Only one background source stays recorded; the Uri wins here.
                 CollageEditingActivity.backgroundResId = 0;
@@ -162,8 +164,8 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Sets a Uri background. A decode failure is swallowed, leaving the old blurBitmap to be
-     * blurred again.
+     * Sets a Uri background. A decode failure clears blurBitmap, so no older background is
+     * blurred.
      */
     public void setImageFromUri(Uri uri) {
         CollageEditingActivity.useFirstImageBackground = false;
@@ -173,6 +175,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
         try {
             blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception ignored) {
+            blurBitmap = null;
         }
         applyBlur();
     }
@@ -300,7 +303,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
     @Override
     public boolean onDrag(View v, DragEvent event) {
         // Answers true to all events to stay a drop target. On ACTION_DROP, source and target swap
-        // drawables and tags; selectedImages is not reordered.
+        // drawables, tags and their selectedImages entries.
         switch (event.getAction()) {
             case DragEvent.ACTION_DROP:
                 ImageView target = (ImageView) v;
@@ -312,6 +315,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
                 source.setImageDrawable(dragged);
                 target.setImageDrawable(dropped);
                 Uri tag = (Uri) v.getTag();
+                Collections.swap(selectedImages, selectedImages.indexOf(tag), selectedImages.indexOf(source.getTag()));
                 v.setTag(source.getTag());
                 source.setTag(tag);
 

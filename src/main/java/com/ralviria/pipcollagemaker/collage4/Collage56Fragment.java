@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Five-slot collage page using the 5_6 layout. A tap opens a slot's image in the editor, and a
@@ -98,6 +99,7 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
                         CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // Clearing the resource id leaves the URI as the only stored background choice.
             CollageEditingActivity.backgroundResId = 0;
@@ -206,11 +208,11 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
         blurDimView.setImageURI(imgUri);
         blurView.setImageURI(imgUri);
 
-        // Any failure here is swallowed. sourceBitmap then keeps its previous bitmap, so applyBlur
-        // blurs the earlier background.
+        // On any failure sourceBitmap is cleared, so applyBlur blurs no older background.
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imgUri);
         } catch (Exception ignored) {
+            sourceBitmap = null;
         }
 
         applyBlur();
@@ -336,7 +338,7 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
-                // The tag, not imageUris, gives the slot's current image after any drag swaps.
+                // The tag gives the slot's current image after any drag swaps.
                 CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 startActivityForResult(new Intent(getActivity(), ImageEditingActivity.class), 20);
 
@@ -407,13 +409,14 @@ public class Collage56Fragment extends Fragment implements View.OnClickListener,
                 Drawable draggedImage = dragged.getDrawable();
 
                 // Images and tags are swapped together, so a later click opens the image now
-                // shown. Dropping a slot on itself leaves it unchanged. imageUris is not reordered
-                // by a drop.
+                // shown. Dropping a slot on itself leaves it unchanged. Their imageUris
+                // entries swap too.
                 dragged.setImageDrawable(target.getDrawable());
                 target.setImageDrawable(draggedImage);
 
                 Uri lis = (Uri) targetView.getTag();
 
+                Collections.swap(imageUris, imageUris.indexOf(lis), imageUris.indexOf(dragged.getTag()));
                 targetView.setTag(dragged.getTag());
                 dragged.setTag(lis);
 

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows five picked images in layout fragment_collage_5_1 over a blurred background. Tapping a
@@ -95,6 +96,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
                 blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurBitmap = null;
             }
 
             // Leaves only one stored source set, so a recreated fragment picks the same
@@ -205,6 +207,7 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
         try {
             blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
+            blurBitmap = null;
         }
 
         applyBlur();
@@ -431,13 +434,14 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
                 Drawable  temp         = draggedIV.getDrawable();
 
                 // Drawables and tags are swapped together so each tag still names the image its
-                // slot shows. Dropping a slot on itself changes nothing. selectedUris keeps its
-                // order.
+                // slot shows. Dropping a slot on itself changes nothing. Their selectedUris
+                // entries swap too.
                 draggedIV.setImageDrawable(droppedIV.getDrawable());
                 droppedIV.setImageDrawable(temp);
 
                 Uri tmp = (Uri) view.getTag();
 
+                Collections.swap(selectedUris, selectedUris.indexOf(tmp), selectedUris.indexOf(draggedIV.getTag()));
                 view.setTag(draggedIV.getTag());
                 draggedIV.setTag(tmp);
         }

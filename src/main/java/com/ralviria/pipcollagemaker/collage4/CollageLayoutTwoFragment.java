@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Five-image collage on layout fragment_collage_5_2 with a blurred background. Slots open the
@@ -94,6 +95,7 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
                 blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurBitmap = null;
             }
 
             // Clearing the resource keeps a single stored background source.
@@ -202,6 +204,7 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
         try {
             blurBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
+            blurBitmap = null;
         }
 
         applyBlur();
@@ -401,12 +404,13 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
                 Drawable  temp         = draggedIV.getDrawable();
 
                 // Drawable and tag move together, keeping each tag in step with the image shown.
-                // selectedUris is not reordered. A self-drop is a no-op.
+                // Their selectedUris entries swap too. A self-drop is a no-op.
                 draggedIV.setImageDrawable(droppedIV.getDrawable());
                 droppedIV.setImageDrawable(temp);
 
                 Uri tmp = (Uri) view.getTag();
 
+                Collections.swap(selectedUris, selectedUris.indexOf(tmp), selectedUris.indexOf(draggedIV.getTag()));
                 view.setTag(draggedIV.getTag());
                 draggedIV.setTag(tmp);
         }
