@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows three picked images over a blurred background. Tapping a slot opens ImageEditingActivity
@@ -85,6 +86,7 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
                 blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurSource = null;
             }
             CollageEditingActivity.backgroundResId=0;
         }
@@ -140,6 +142,7 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
         try {
             blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception ignored) {
+            blurSource = null;
         }
         applyBlur();
     }
@@ -201,8 +204,8 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
 
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
-                // The tag holds the slot's current Uri, which follows drag swaps, while imageUris
-                // keeps the picker order.
+                // The tag holds the slot's current Uri, which follows drag swaps, as the imageUris
+                // entries do.
                 CollageEditingActivity.editingImageUri = (Uri)image1.getTag();
                 Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent, 20);
@@ -261,6 +264,7 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
                 newView.setImageDrawable(newBack);
 
                 Uri temp = (Uri)view.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(temp), imageUris.indexOf(oldView.getTag()));
                 view.setTag(oldView.getTag());
                 oldView.setTag(temp);
 

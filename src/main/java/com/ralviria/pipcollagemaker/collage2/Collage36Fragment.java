@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Three-slot collage over a blurred background. Taps open ImageEditingActivity with request code
@@ -84,6 +85,7 @@ public class Collage36Fragment extends Fragment implements View.OnClickListener,
                 blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurSource = null;
             }
             CollageEditingActivity.backgroundResId=0;
         }
@@ -160,7 +162,7 @@ public class Collage36Fragment extends Fragment implements View.OnClickListener,
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
                 // The tag tracks drag swaps, so the Uri passed on is the one currently shown in
-                // this slot. imageUris keeps picker order.
+                // this slot. Drag swaps move the imageUris entries too.
                 CollageEditingActivity.editingImageUri = (Uri)image1.getTag();
                 Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent, 20);
@@ -218,6 +220,7 @@ public class Collage36Fragment extends Fragment implements View.OnClickListener,
                 newView.setImageDrawable(newBack);
 
                 Uri temp = (Uri)view.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(temp), imageUris.indexOf(oldView.getTag()));
                 view.setTag(oldView.getTag());
                 oldView.setTag(temp);
 

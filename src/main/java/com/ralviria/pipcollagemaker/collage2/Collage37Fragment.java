@@ -26,6 +26,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Collage of three picked images on a blurred background. A tap sends a slot to
@@ -83,6 +84,7 @@ public class Collage37Fragment extends Fragment implements View.OnClickListener,
                 blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurSource = null;
             }
             CollageEditingActivity.backgroundResId=0;
         }
@@ -162,7 +164,7 @@ public class Collage37Fragment extends Fragment implements View.OnClickListener,
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
                 // The tag moves with drag swaps, so this is the Uri the slot currently shows.
-                // imageUris stays in picker order.
+                // Drag swaps move the imageUris entries too.
                 CollageEditingActivity.editingImageUri = (Uri)image1.getTag();
                 Intent intent = new Intent(getActivity(),ImageEditingActivity.class);
                 startActivityForResult(intent, 20);
@@ -219,6 +221,7 @@ public class Collage37Fragment extends Fragment implements View.OnClickListener,
                 newView.setImageDrawable(newBack);
 
                 Uri temp = (Uri)view.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(temp), imageUris.indexOf(oldView.getTag()));
                 view.setTag(oldView.getTag());
                 oldView.setTag(temp);
 

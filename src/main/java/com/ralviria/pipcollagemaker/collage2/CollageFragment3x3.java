@@ -28,6 +28,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Collage with three image slots over a two-layer background. A tap opens ImageEditingActivity for
@@ -86,6 +87,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
                     sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sourceBitmap = null;
                 }
                 // y and z are kept exclusive: this branch clears z and the resource branch clears
                 // y, so a rebuilt view takes the same branch.
@@ -159,7 +161,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
     }
     /**
      * z is left as it was, but setupViews checks y before z, so z is ignored while y is non-null.
-     * Any exception is swallowed and the previous sourceBitmap is blurred.
+     * Any exception clears sourceBitmap, so no older background is blurred.
      */
     public void setImageFromUri(Uri bgUri) {
         CollageEditingActivity.useFirstImageBackground =false;
@@ -169,7 +171,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), bgUri);
         } catch (Exception e) {
-
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -274,8 +276,8 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
     @Override
     public boolean onDrag(View v, DragEvent event) {
         // Returns true for every action so each slot keeps receiving events for the whole drag. A
-        // drop onto the dragged slot itself changes nothing. images is not updated, so after a
-        // swap a tag and its images entry can differ.
+        // drop onto the dragged slot itself changes nothing. The images entries swap with the
+        // tags, so each tag stays equal to its slot's images entry.
         switch (event.getAction()) {
             case DragEvent.ACTION_DROP:
                 // swap the drawables and uri tags of the dragged view and the drop target
@@ -289,6 +291,7 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
 
                 Uri uri1 = (Uri) v.getTag();
                 Uri uri2 = (Uri) dragImageView.getTag();
+                Collections.swap(images, images.indexOf(uri1), images.indexOf(uri2));
                 v.setTag(uri2);
                 dragImageView.setTag(uri1);
 

@@ -28,6 +28,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Collage with three image slots over a two-layer background. A tap opens ImageEditingActivity for
@@ -85,6 +86,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
                     sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sourceBitmap = null;
                 }
                 // Choosing y clears z, and the resource branch clears y, so only one stays set for
                 // the next setupViews.
@@ -158,7 +160,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
     }
     /**
      * z is not cleared, but setupViews tests y first, so z has no effect while y is non-null. Any
-     * exception is swallowed, leaving the old sourceBitmap.
+     * exception clears sourceBitmap, so no older background is blurred.
      */
     public void setImageFromUri(Uri bgUri) {
         CollageEditingActivity.useFirstImageBackground =false;
@@ -168,7 +170,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), bgUri);
         } catch (Exception e) {
-
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -272,8 +274,8 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
     @Override
     public boolean onDrag(View v, DragEvent event) {
         // true is returned for all actions so every slot keeps getting drag events. Dropping a
-        // slot on itself is a no-op. images is left unchanged, so tags and images can diverge
-        // after a swap.
+        // slot on itself is a no-op. The images entries swap with the tags, so the two stay in
+        // step.
         switch (event.getAction()) {
             case DragEvent.ACTION_DROP:
                 // swap the drawables and uri tags of the dragged view and the drop target
@@ -287,6 +289,7 @@ public class CollageFragment3x4 extends Fragment implements View.OnDragListener,
 
                 Uri uri1 = (Uri) v.getTag();
                 Uri uri2 = (Uri) dragImageView.getTag();
+                Collections.swap(images, images.indexOf(uri1), images.indexOf(uri2));
                 v.setTag(uri2);
                 dragImageView.setTag(uri1);
 

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Three-picture collage screen over a background shown in two stacked views, dimView and blurView.
@@ -89,11 +90,12 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
 
             dimView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // On IOException, bitmap keeps its previous value.
+            // On IOException, bitmap is cleared, so no older background is blurred.
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
 
             CollageEditingActivity.backgroundResId = 0;
@@ -181,11 +183,11 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
 
         dimView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // Any failure leaves bitmap at its previous value.
+        // Any failure clears bitmap, so no older background is blurred.
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
-
+            bitmap = null;
         }
 
         applyBlur();
@@ -335,6 +337,7 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
 
                 Uri temp = (Uri)v.getTag();
 
+                Collections.swap(imageUris, imageUris.indexOf(temp), imageUris.indexOf(viewSource.getTag()));
                 v.setTag(viewSource.getTag());
                 viewSource.setTag(temp);
 

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Three-picture collage screen over a background shown in dimView and blurView. Each picture view
@@ -89,11 +90,12 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
 
             dimView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // On IOException, bitmap keeps its previous value.
+            // On IOException, bitmap is cleared, so no older background is blurred.
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
 
             CollageEditingActivity.backgroundResId = 0;
@@ -178,11 +180,11 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
 
         dimView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // On any failure, bitmap keeps its previous value.
+        // On any failure, bitmap is cleared, so no older background is blurred.
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
-
+            bitmap = null;
         }
 
         applyBlur();
@@ -332,6 +334,7 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
 
                 Uri temp = (Uri)v.getTag();
 
+                Collections.swap(imageUris, imageUris.indexOf(temp), imageUris.indexOf(viewSource.getTag()));
                 v.setTag(viewSource.getTag());
                 viewSource.setTag(temp);
 
