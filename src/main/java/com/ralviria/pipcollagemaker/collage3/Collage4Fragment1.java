@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows four picked images over a blurred background. Tapping a cell opens the editor, and a
@@ -93,11 +94,12 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
         {
             blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // On failure blurSource keeps its previous value and applyBlur still runs.
+            // On failure blurSource is cleared, so no older background is blurred.
             try {
                 blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurSource = null;
             }
             // Clearing the resource id leaves only the Uri recorded as the blur source.
             CollageEditingActivity.backgroundResId = 0;
@@ -175,10 +177,11 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
 
         blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
         blurView.setImageURI(CollageEditingActivity.backgroundUri);
-        // Any failure is ignored, and blurSource keeps the previous bitmap.
+        // Any failure clears blurSource, so no older background is blurred.
         try {
             blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
-        }catch (Exception e){
+        }catch (Exception e) {
+            blurSource = null;
         }
 
         applyBlur();
@@ -277,8 +280,8 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
         {
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
-                // The tag gives the cell's current Uri. Drag swaps move tags but leave
-                // pickedImages in its old order.
+                // The tag gives the cell's current Uri. Drag swaps move tags and their
+                // pickedImages entries together.
                 CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 // onActivityResult ignores the returned Intent and reads the outcome from static
                 // fields on CollageEditingActivity.
@@ -347,7 +350,8 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
                 //for tag
                 Uri temp = (Uri) v.getTag();
                 // Tags swap with the drawables so each tag still names the Uri its cell shows.
-                // pickedImages is not reordered.
+                // Their pickedImages entries swap too.
+                Collections.swap(pickedImages, pickedImages.indexOf(temp), pickedImages.indexOf(originalIV.getTag()));
                 v.setTag(originalIV.getTag());
                 originalIV.setTag(temp);
 

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Same behaviour as the first four-image layout, inflated from fragment_collage_4_2. It shares
@@ -92,11 +93,12 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
         {
             blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // If getBitmap throws, blurSource keeps its earlier value and applyBlur still runs.
+            // If getBitmap throws, blurSource is cleared, so no older background is blurred.
             try {
                 blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                blurSource = null;
             }
             // Only the Uri stays recorded as the blur source after this branch.
             CollageEditingActivity.backgroundResId = 0;
@@ -169,10 +171,11 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
 
         blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
         blurView.setImageURI(CollageEditingActivity.backgroundUri);
-        // Every exception is swallowed, and blurSource then keeps the previous bitmap.
+        // Every exception clears blurSource, so no older background is blurred.
         try {
             blurSource = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),CollageEditingActivity.backgroundUri);
-        }catch (Exception e){
+        }catch (Exception e) {
+            blurSource = null;
         }
 
         applyBlur();
@@ -271,8 +274,8 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
         {
             case R.id.iv_Image1:
                 CollageEditingActivity.editingImageKey = "img1";
-                // The cell's current Uri comes from its tag, which drag swaps keep up to date.
-                // pickedImages is not.
+                // The cell's current Uri comes from its tag, which drag swaps keep up to date,
+                // as they do pickedImages.
                 CollageEditingActivity.editingImageUri = (Uri) image1.getTag();
                 // The result handler reads static fields on CollageEditingActivity, not the
                 // returned Intent.
@@ -342,6 +345,7 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
                 //for tag
                 Uri temp = (Uri) v.getTag();
                 // Swaps tags as well, so each cell's tag names the Uri it now shows.
+                Collections.swap(pickedImages, pickedImages.indexOf(temp), pickedImages.indexOf(originalIV.getTag()));
                 v.setTag(originalIV.getTag());
                 originalIV.setTag(temp);
 

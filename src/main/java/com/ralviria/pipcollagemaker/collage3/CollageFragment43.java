@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Four-slot collage screen. Each slot is a TouchImageView whose tag holds the Uri it shows. A tap
@@ -101,6 +102,7 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         } else if (CollageEditingActivity.backgroundResId != 0) {
@@ -163,6 +165,7 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
         } catch (Exception e) {
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -301,6 +304,7 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
                 // Tags swap along with the drawables, so a tap opens the editor on the image now
                 // shown.
                 Uri sourceUri = (Uri) v.getTag();
+                Collections.swap(pickedUris, pickedUris.indexOf(sourceUri), pickedUris.indexOf(sourceView.getTag()));
                 v.setTag(sourceView.getTag());
                 sourceView.setTag(sourceUri);
 

@@ -27,6 +27,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Four-slot collage screen. Each slot is a TouchImageView tagged with the Uri it displays. Tapping
@@ -100,6 +101,7 @@ public class CollageFragment44 extends Fragment implements View.OnClickListener,
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         } else if (CollageEditingActivity.backgroundResId != 0) {
@@ -161,6 +163,7 @@ public class CollageFragment44 extends Fragment implements View.OnClickListener,
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
         } catch (Exception e) {
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -298,6 +301,7 @@ public class CollageFragment44 extends Fragment implements View.OnClickListener,
                 // Tags are swapped with the drawables, so a later tap edits the image now
                 // displayed.
                 Uri sourceUri = (Uri) v.getTag();
+                Collections.swap(pickedUris, pickedUris.indexOf(sourceUri), pickedUris.indexOf(sourceView.getTag()));
                 v.setTag(sourceView.getTag());
                 sourceView.setTag(sourceUri);
 

@@ -28,6 +28,7 @@ import com.ralviria.pipcollagemaker.multiselect.ImagePickerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Four-slot collage screen using fragment_collage_4_6. Background choice, the slot being edited
@@ -103,12 +104,12 @@ public class CollageFragment46 extends Fragment implements View.OnClickListener,
         {
             blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
-            // If loading fails, sourceBitmap keeps its earlier value (null on a fresh fragment)
-            // and is still passed to applyBlur.
+            // If loading fails, sourceBitmap is cleared, so no older background is blurred.
             try {
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             CollageEditingActivity.backgroundResId = 0;
         } else if (CollageEditingActivity.backgroundResId != 0)
@@ -199,10 +200,11 @@ public class CollageFragment46 extends Fragment implements View.OnClickListener,
         blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
         blurView.setImageURI(CollageEditingActivity.backgroundUri);
 
-        // Any failure is ignored, and the previous sourceBitmap is blurred again.
+        // Any failure clears sourceBitmap, so no older background is blurred.
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
+            sourceBitmap = null;
         }
         applyBlur();
     }
@@ -363,9 +365,10 @@ public class CollageFragment46 extends Fragment implements View.OnClickListener,
                 Drawable redDrawable = redSource.getDrawable();
                 redSource.setImageDrawable(targetDrawable);
                 target.setImageDrawable(redDrawable);
-                // Only drawables and tags are swapped. imageUris keeps its order, so after a swap
-                // a slot's tag can differ from the imageUris entry at that slot's index.
+                // Drawables, tags and their imageUris entries are swapped, so a slot's tag stays
+                // equal to the imageUris entry at that slot's index.
                 Uri targetPath = (Uri) v.getTag();
+                Collections.swap(imageUris, imageUris.indexOf(targetPath), imageUris.indexOf(redSource.getTag()));
                 v.setTag(redSource.getTag());
                 redSource.setTag(targetPath);
                 break;
