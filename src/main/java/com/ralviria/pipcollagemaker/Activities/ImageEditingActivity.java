@@ -116,7 +116,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Writes the bitmap as JPEG under <external storage>/<appName>/Images/<timestamp>.jpeg and
-     * points editingImageUri at the result. Failures are printed and not passed on.
+     * points editingImageUri at the result once it is written. A failure is printed and clears
+     * isImageEdited, so the caller gets no edit.
      */
     private void saveImageToCache(Bitmap savingbitmap) {
         Log.v("TAG", "saveImageInCache is called");
@@ -131,7 +132,6 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         file.renameTo(file);
         OutputStream output;
         String uri = "file://" + root.getAbsolutePath() + "/" + AppInfo.appName + "/Images/" + fileName;
-        CollageEditingActivity.editingImageUri = Uri.parse(root.getAbsolutePath() + "/" + AppInfo.appName + "/Images/" + fileName);
         Log.d("cache uri=", uri);
         try {
             output = new FileOutputStream(file);
@@ -139,11 +139,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             savingbitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();
+            CollageEditingActivity.editingImageUri = Uri.parse(root.getAbsolutePath() + "/" + AppInfo.appName + "/Images/" + fileName);
             // Asks the media scanner to index the new file so gallery apps can list it.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            CollageEditingActivity.isImageEdited = false;
         }
     }
 
@@ -177,14 +179,21 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         photoView = (TouchImageView) findViewById(R.id.iv_SelectedImage);
         effectsImage = (ImageView) findViewById(R.id.img_Effects);
         overlayImage = (ImageView) findViewById(R.id.img_Overlay);
-        // editingImageUri is read back as a plain file path here. This only works when it holds a
-        // bare path, as saveImageToCache stores it. If decoding returns null, the scale call below
-        // throws, initViews stops at this point, and the empty catch in onCreate leaves every
-        // later view unwired.
-        originalBitmap = BitmapFactory.decodeFile(String.valueOf(CollageEditingActivity.editingImageUri));
+        // editingImageUri is a bare file path from a layout, or the gallery's uri once a photo was
+        // picked here (it still is when the screen is recreated). If it cannot be decoded,
+        // originalBitmap stays null and the screen opens with no picture, every tool still wired.
+        Uri source = CollageEditingActivity.editingImageUri;
+        try {
+            originalBitmap = source.getScheme() == null ? BitmapFactory.decodeFile(String.valueOf(source))
+                    : MediaStore.Images.Media.getBitmap(getContentResolver(), source);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The image is forced to exactly 1200x1200 whatever its aspect ratio, with no filtering.
         // This scaled copy is the source for every blur.
-        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, 1200, 1200, false);
+        if (originalBitmap != null) {
+            originalBitmap = Bitmap.createScaledBitmap(originalBitmap, 1200, 1200, false);
+        }
         photoView.setImageBitmap(originalBitmap);
         flowerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flower);
 
@@ -545,15 +554,15 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     blurLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     brightLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     // Order matters here: the flag is set, the frame is captured and saved (which
-                    // updates editingImageUri), and only then is RESULT_OK returned. The caller
-                    // therefore sees the new path.
+                    // updates editingImageUri, or clears the flag when it fails), and only then is
+                    // RESULT_OK returned for a saved picture. The caller therefore sees the new path.
                     CollageEditingActivity.isImageEdited = true;
                     drawingBitmap = captureDrawingCache();
 
                     saveImageToCache(drawingBitmap);
 
                     Intent intent = new Intent();
-                    setResult(Activity.RESULT_OK, intent);
+                    setResult(CollageEditingActivity.isImageEdited ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
                     finish();
 
                     break;

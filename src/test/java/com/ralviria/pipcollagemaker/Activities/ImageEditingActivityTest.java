@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralviria.pipcollagemaker.R;
 import com.ralviria.pipcollagemaker.TestPhotos;
+import com.ralviria.pipcollagemaker.Waits;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -189,13 +190,36 @@ public class ImageEditingActivityTest {
         assertEquals(picked, CollageEditingActivity.editingImageUri);
         // Robolectric's MediaStore hands back its own bitmap for the picked uri.
         assertNotEquals(1200, shown().getWidth());
+
+        // Recreated (as on rotation), the screen opens the picked uri again, every tool wired.
+        activity = controller.recreate().get();
+        photo = activity.findViewById(R.id.iv_SelectedImage);
+        assertEquals(1200, shown().getWidth());
+        tap(R.id.ll_Rotate);
+        assertEquals(90, photo.getRotation(), 0);
     }
 
     @Test
-    public void aPathThatIsNoPictureStillOpens() {
+    public void aTickThatCannotSaveHandsBackNoEdit() throws Exception {
+        // A file where the app's folder should be: no picture can be written there.
+        File appFolder = new File(Environment.getExternalStorageDirectory(), "Pip Photo Collage Maker");
+        appFolder.getParentFile().mkdirs();
+        assertTrue(appFolder.createNewFile());
+        Uri before = CollageEditingActivity.editingImageUri;
+
+        tap(R.id.iv_Close);
+        assertEquals(before, CollageEditingActivity.editingImageUri);
+        assertFalse(CollageEditingActivity.isImageEdited);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPathThatIsNoPictureOpensWithEveryToolWired() {
         CollageEditingActivity.editingImageUri = Uri.parse(new File(folder.getRoot(), "none.jpg").getPath());
         ImageEditingActivity broken = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
-        assertNull(((ImageView) broken.findViewById(R.id.iv_SelectedImage)).getDrawable());
-        assertNotEquals(null, broken.findViewById(R.id.iv_Close));
+        assertNull(Waits.bitmapOf(broken.findViewById(R.id.iv_SelectedImage)));
+        broken.findViewById(R.id.ll_Choose_Photo).performClick();
+        assertEquals(2, shadowOf(broken).getNextStartedActivityForResult().requestCode);
     }
 }
