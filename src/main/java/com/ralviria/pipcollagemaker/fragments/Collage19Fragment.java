@@ -62,11 +62,11 @@ public class Collage19Fragment extends Fragment implements View.OnClickListener 
             blurDmView.setImageURI(CollageEditingActivity.backgroundUri);
             blurView.setImageURI(CollageEditingActivity.backgroundUri);
             try {
-                // If this throws, sourceBitmap keeps its previous value while both views already
-                // show the new Uri.
+                // If this throws, sourceBitmap is cleared, so no older background is blurred.
                 sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // Clearing the resource id keeps the Uri and resource sources mutually exclusive.
             CollageEditingActivity.backgroundResId = 0;
@@ -125,11 +125,11 @@ public class Collage19Fragment extends Fragment implements View.OnClickListener 
         CollageEditingActivity.backgroundUri = uri;
         blurDmView.setImageURI(uri);
         blurView.setImageURI(uri);
-        // Any exception is swallowed. sourceBitmap then keeps the previous bitmap, so the blur can
-        // show the old image.
+        // Any exception clears sourceBitmap, so no older background is blurred.
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
+            sourceBitmap = null;
         }
         applyBlur();
     }

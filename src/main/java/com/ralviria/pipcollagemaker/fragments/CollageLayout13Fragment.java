@@ -65,9 +65,9 @@ public class CollageLayout13Fragment extends Fragment implements View.OnClickLis
                         getActivity().getContentResolver(),
                         CollageEditingActivity.backgroundUri);
             } catch (IOException e) {
-                // On failure sourceBitmap keeps its old value, which is null on a fresh fragment,
-                // and is still blurred below.
+                // On failure sourceBitmap is cleared, so no older background is blurred below.
                 e.printStackTrace();
+                sourceBitmap = null;
             }
             // Only one source stays set. initViews checks useFirstImageBackground first, then the Uri,
             // then the resource id.
@@ -122,9 +122,10 @@ public class CollageLayout13Fragment extends Fragment implements View.OnClickLis
         blurDmImageView.setImageURI(uri);
         blurImageView.setImageURI(uri);
         try {
-            // Any exception is ignored, so the previous bitmap is blurred again.
+            // Any exception clears sourceBitmap, so no older background is blurred.
             sourceBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         } catch (Exception e) {
+            sourceBitmap = null;
         }
         applyBlur();
 

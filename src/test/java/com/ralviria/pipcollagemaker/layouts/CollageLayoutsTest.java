@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
 import com.ralviria.pipcollagemaker.Activities.ImageEditingActivity;
+import com.ralviria.pipcollagemaker.DecodingMediaStore;
 import com.ralviria.pipcollagemaker.DragRecorder;
 import com.ralviria.pipcollagemaker.R;
 import com.ralviria.pipcollagemaker.TestPhotos;
@@ -46,11 +47,12 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /** Each layout hosted in a plain Activity, the picked photos being JPEG files. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ThrowingRenderScript.class, DragRecorder.class})
+@Config(shadows = {ThrowingRenderScript.class, DragRecorder.class, DecodingMediaStore.class})
 public class CollageLayoutsTest {
 
     static final int[] COLOURS = {Color.RED, Color.GREEN, Color.YELLOW, Color.CYAN, Color.MAGENTA};
@@ -177,6 +179,56 @@ public class CollageLayoutsTest {
             assertEquals(photos.get(0), second.getTag());
             assertTrue(showsColour(first, COLOURS[1]));
             assertTrue(showsColour(second, COLOURS[0]));
+        }
+    }
+
+    @Test
+    public void anEditAfterASwapReplacesOnlyTheEditedPhoto() throws Exception {
+        Uri edited = Uri.parse(new File(folder.getRoot(), "edited.jpeg").getPath());
+        for (int count = 2; count <= 5; count++) {
+            for (Class<?> type : LAYOUTS[count - 1]) {
+                resetSharedState();
+                host(type, count);
+                ImageView first = slot(0, count);
+                first.performLongClick();
+                slot(1, count).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                        .setLocalState(DragRecorder.localState).build());
+
+                first.performClick();
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                CollageEditingActivity.editingImageUri = edited;
+                CollageEditingActivity.isImageEdited = true;
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+
+                // The list follows the slots: the edited photo first, the other one second.
+                ArrayList<Uri> expected = new ArrayList<>(photos);
+                expected.set(0, edited);
+                expected.set(1, photos.get(0));
+                assertEquals(type.getSimpleName(), expected, ImagePickerActivity.selectedImageUris);
+            }
+        }
+    }
+
+    @Test
+    public void anUnreadableBackgroundPhotoLeavesNoOldBlurBehind() throws Exception {
+        Uri readable = Uri.fromFile(TestPhotos.write(folder.getRoot(), "bg.jpg", Color.BLUE, Color.WHITE));
+        Uri missing = Uri.fromFile(new File(folder.getRoot(), "gone.jpg"));
+        for (int count = 1; count <= 5; count++) {
+            for (Class<?> type : LAYOUTS[count - 1]) {
+                Method setter;
+                try {
+                    setter = type.getMethod("setImageFromUri", Uri.class);
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                resetSharedState();
+                Fragment fragment = host(type, count);
+                ImageView blur = activity.findViewById(R.id.iv_blur);
+                setter.invoke(fragment, readable);
+                assertNotNull(type.getSimpleName(), bitmapOf(blur));
+                setter.invoke(fragment, missing);
+                assertNull(type.getSimpleName(), bitmapOf(blur));
+            }
         }
     }
 
