@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * One slot per picked image in this two-image layout. Each view carries its current uri as its
  * tag, and edits and drag swaps keep the tag with the drawable.
@@ -161,12 +163,12 @@ public class CollageFragment2 extends Fragment implements View.OnClickListener, 
             blurRadius=1;
         }
         // Capture the background view and draw a blurred copy into the blur view
-        b.a.a.a_2.a(getActivity())
-        .a(blurRadius)
-        .b(1)
-        .a()
-        .a(rootView.findViewById(R.id.iv_blur_dm))
-        .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+        .radius(blurRadius)
+        .sampling(1)
+        .async()
+        .capture(rootView.findViewById(R.id.iv_blur_dm))
+        .into(rootView.findViewById(R.id.iv_blur));
     }
 
 

@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 public class CollageFragment211 extends Fragment implements View.OnClickListener, View.OnDragListener {
 
     private View rootView;
@@ -120,7 +122,7 @@ public class CollageFragment211 extends Fragment implements View.OnClickListener
         blurView.setImageDrawable(null);
         // Zero is raised to 1, so the chain below never receives a radius of 0.
         if (this.blurRadius == 0) this.blurRadius = 1;
-        b.a.a.a_2.a(getActivity()).a(this.blurRadius).b(1).a().a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity()).radius(this.blurRadius).sampling(1).async().capture(rootView.findViewById(R.id.iv_blur_dm)).into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

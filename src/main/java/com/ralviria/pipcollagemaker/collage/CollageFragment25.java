@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 public class CollageFragment25 extends Fragment implements View.OnClickListener, View.OnDragListener {
     /**
      * Shared across instances. setupViews points it at ImagePickerActivity.selectedImageUris, so
@@ -124,7 +126,7 @@ public class CollageFragment25 extends Fragment implements View.OnClickListener,
             this.blurRadius = 1;
         }
         // capture the background view and draw a blurred copy into the blur view
-        b.a.a.a_2.a(getActivity()).a(this.blurRadius).b(1).a().a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity()).radius(this.blurRadius).sampling(1).async().capture(rootView.findViewById(R.id.iv_blur_dm)).into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Two-slot collage over a blurred background. Tapping a slot opens the editor, and long-pressing
  * starts a drag that swaps the two slots' pictures and Uri tags.
@@ -130,12 +132,12 @@ public class CollageLayout27Fragment extends Fragment implements View.OnClickLis
         if (blurRadius == 0)
             blurRadius =1;
         // blur the background view into the blur view with the chosen radius
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
 

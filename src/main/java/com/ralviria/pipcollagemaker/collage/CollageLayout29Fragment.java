@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Two-slot collage over a blurred background. Tapping opens the editor for a slot; long-pressing
  * drags it so the two slots swap pictures and Uri tags.
@@ -131,12 +133,12 @@ public class CollageLayout29Fragment extends Fragment implements View.OnClickLis
         if (blurRadius == 0)
             blurRadius =1;
         // blur the background view into the blur view with the chosen radius
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
 

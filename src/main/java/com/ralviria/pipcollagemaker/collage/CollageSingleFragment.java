@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Two-slot collage (layout fragment_collage_2_1) over a blurred background. Tapping a slot opens
  * it in the editor, and a long press drags it onto the other slot to swap them.
@@ -147,8 +149,8 @@ public class CollageSingleFragment extends Fragment implements View.OnClickListe
             blurRadius = 1;
         }
 
-        b.a.a.a_2.a(getActivity()).a(blurRadius).b(1).a().a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity()).radius(blurRadius).sampling(1).async().capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     public void setImageFromUri(Uri uri) {

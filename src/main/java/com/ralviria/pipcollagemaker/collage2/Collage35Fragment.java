@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Shows three picked images over a blurred background. Tapping a slot opens ImageEditingActivity
  * with request code 20. Long-pressing one slot and dropping it on another swaps the two.
@@ -125,11 +127,11 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
             this.blurRadius = 1;
         }
 
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm)).into(rootView.findViewById(R.id.iv_blur));
     }
 
     public void setImageFromUri(Uri uri) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a_2;
 import com.d.a.r;
 import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
 import com.ralviria.pipcollagemaker.Activities.ImageEditingActivity;
@@ -29,6 +28,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Collage with three image slots over a two-layer background. A tap opens ImageEditingActivity for
@@ -154,10 +155,10 @@ public class CollageFragment3x3 extends Fragment implements View.OnDragListener,
         if(blurRadius==0){
             blurRadius=1;
         }
-        a_2.a(getActivity())
-                .a(this.blurRadius)
-                .b(1)
-                .a().a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(this.blurRadius)
+                .sampling(1)
+                .async().capture(rootView.findViewById(R.id.iv_blur_dm)).into(rootView.findViewById(R.id.iv_blur));
     }
     /**
      * z is left as it was, but setupViews checks y before z, so z is ignored while y is non-null.

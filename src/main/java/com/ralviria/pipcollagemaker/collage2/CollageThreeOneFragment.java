@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Three-picture collage screen over a background shown in two stacked views, dimView and blurView.
  * Each picture view carries its current Uri as its tag. Clicks, drops and edit results all keep
@@ -165,12 +167,12 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
             blurRadius = 1;
         }
 
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a(((ImageView) rootView.findViewById(R.id.iv_blur)));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Shows four picked images over a blurred background. Tapping a cell opens the editor, and a
  * long-press drag onto another cell swaps the two.
@@ -159,12 +161,12 @@ public class Collage4Fragment1 extends Fragment implements View.OnClickListener,
             this.blurRadius = 1;
 
         // Passes iv_blur_dm and iv_blur, the same pair initViews fills.
-        b.a.a.a_2.a(getActivity())
-                .a(this.blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(this.blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

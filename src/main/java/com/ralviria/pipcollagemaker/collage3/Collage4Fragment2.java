@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Same behaviour as the first four-image layout, inflated from fragment_collage_4_2. It shares
  * static state on CollageEditingActivity and ImagePickerActivity with it.
@@ -154,12 +156,12 @@ public class Collage4Fragment2 extends Fragment implements View.OnClickListener,
         if (this.blurRadius == 0)
             this.blurRadius = 1;
 
-        b.a.a.a_2.a(getActivity())
-                .a(this.blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(this.blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Four-slot collage screen. Each slot is a TouchImageView whose tag holds the Uri it shows. A tap
  * opens the editor for that Uri, and a long press starts a drag that swaps two slots when dropped.
@@ -148,7 +150,7 @@ public class CollageFragment43 extends Fragment implements View.OnClickListener,
         if (blurRadius == 0) {
             blurRadius = 1;
         }
-        b.a.a.a_2.a(getActivity()).a(blurRadius).b(1).a().a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity()).radius(blurRadius).sampling(1).async().capture(rootView.findViewById(R.id.iv_blur_dm)).into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Four-slot collage screen. Each slot is a TouchImageView tagged with the Uri it displays. Tapping
  * opens the editor for that Uri, and a long press begins a drag that swaps two slots on drop.
@@ -147,7 +149,7 @@ public class CollageFragment44 extends Fragment implements View.OnClickListener,
         if (blurRadius == 0) {
             blurRadius = 1;
         }
-        b.a.a.a_2.a(getActivity()).a(blurRadius).b(1).a().a(rootView.findViewById(R.id.iv_blur_dm)).a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity()).radius(blurRadius).sampling(1).async().capture(rootView.findViewById(R.id.iv_blur_dm)).into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

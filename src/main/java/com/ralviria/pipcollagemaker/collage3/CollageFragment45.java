@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a_2;
 import com.d.a.r;
 import com.ralviria.pipcollagemaker.Activities.CollageEditingActivity;
 import com.ralviria.pipcollagemaker.Activities.ImageEditingActivity;
@@ -29,6 +28,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Four-slot collage screen. Background choice, the slot being edited and the edit result live in
@@ -181,12 +182,12 @@ public class CollageFragment45 extends Fragment implements View.OnClickListener,
         blurRadius = 1;
 
         // Blurs the unblurred background view into the blur view
-        a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
 
     }
 

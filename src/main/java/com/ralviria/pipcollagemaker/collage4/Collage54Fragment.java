@@ -160,7 +160,7 @@ public class Collage54Fragment extends Fragment implements View.OnClickListener,
                 .sampling(1)
                 .async()
                 .capture(rootView.findViewById(R.id.iv_blur_dm))
-                .into((ImageView) rootView.findViewById(R.id.iv_blur));
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Five-slot collage page. Each slot shows one picked image: a tap opens it in the editor, and a
  * long press drags it onto another slot to swap the two. Behind the slots is a background, shown
@@ -189,11 +191,11 @@ public class Collage55Fragment extends Fragment implements View.OnClickListener,
         blurView.setImageDrawable(null);
         if (blurRadius == 0) blurRadius = 1;
 
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius).b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius).sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Shows five picked images in layout fragment_collage_5_1 over a blurred background. Tapping a
  * slot opens it for editing, and long-pressing one and dropping it on another swaps the two.
@@ -188,12 +190,12 @@ public class CollageLayoutOneFragment extends Fragment implements View.OnClickLi
         blurView.setImageDrawable(null);
         if (blurRadius == 0)
             blurRadius = 1;
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     public void setImageFromUri(Uri uri) {

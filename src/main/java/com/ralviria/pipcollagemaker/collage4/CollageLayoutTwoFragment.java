@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Five-image collage on layout fragment_collage_5_2 with a blurred background. Slots open the
  * editor on tap and swap contents by drag and drop.
@@ -185,12 +187,12 @@ public class CollageLayoutTwoFragment extends Fragment implements View.OnClickLi
         blurView.setImageDrawable(null);
         if (blurRadius == 0)
             blurRadius = 1;
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     public void setImageFromUri(Uri uri) {

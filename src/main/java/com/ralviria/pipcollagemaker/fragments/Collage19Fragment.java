@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Collage layout with one editable photo slot, tagged "img1", over a blurred background. The
  * background choice lives in static fields of CollageEditingActivity, so it carries over whenever
@@ -109,12 +111,12 @@ public class Collage19Fragment extends Fragment implements View.OnClickListener 
         if (blurRadius == 0) {
             blurRadius = 1;
         }
-        b.a.a.a_2.a(getActivity())
-                .a(blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     /**

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Shows one picked image over a blurred background. The background source and the edit hand-off
  * live in static fields of CollageEditingActivity.
@@ -106,12 +108,12 @@ public class CollageLayout15Fragment extends Fragment implements View.OnClickLis
         if (this.blurRadius == 0) {
             this.blurRadius = 1;
         }
-        b.a.a.a_2.a(getActivity())
-                .a(this.blurRadius)
-                .b(1)
-                .a()
-                .a(rootView.findViewById(R.id.iv_blur_dm))
-                .a((ImageView) rootView.findViewById(R.id.iv_blur));
+        Blurry.with(getActivity())
+                .radius(this.blurRadius)
+                .sampling(1)
+                .async()
+                .capture(rootView.findViewById(R.id.iv_blur_dm))
+                .into(rootView.findViewById(R.id.iv_blur));
     }
 
     public void setImageFromUri(Uri uri) {
