@@ -42,7 +42,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     private LinearLayout chooseLayout, resetLayout, effectLayout, rotateLayout,
             flipLayout, contrastLayout, blurLayout, brightLayout, contrastSeekLayout,
-            blurOpacityLayout, effectListLayout;
+            blurOpacityLayout, brightnessSeekLayout;
 
     private ImageView closeIcon;
     private TouchImageView photoView;
@@ -61,7 +61,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * Rotation step from 1 to 4. Value 1 means the next tap turns to 90 degrees, and 4 returns to
      * 360, which looks the same as 0.
      */
-    private int i = 1;
+    private int rotationStep = 1;
     /**
      * True means not mirrored. Rotating Y by 180 mirrors the view, and 360 shows it unmirrored
      * again.
@@ -240,12 +240,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 if (progress == 255) {
                     colorValueText.setText("0");
                 } else if (progress > 255) {
-                    int value;
-                    value = progress * 100 / 510;
                     colorValueText.setText("" + ((int) (progress / 510f * 100) - 50));
                 } else {
-                    int value;
-                    value = progress * 100 / 510;
                     colorValueText.setText("" + ((int) (progress / 510f * 100) - 50));
                 }
             }
@@ -269,7 +265,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Integer division maps progress to steps of four, and the +1 keeps the value at
                 // least 1. For example, 0 to 3 give 1, 4 gives 2, and 99 gives 25.
-                blurValue = (int) progress / 4 + 1;
+                blurValue = progress / 4 + 1;
                 // The blur always starts from originalBitmap, not from what is on screen, so
                 // moving the bar replaces the previous blur instead of stacking on it.
                 photoView.setImageBitmap(BlurHelper.blur(getApplicationContext(), originalBitmap, blurValue));
@@ -286,9 +282,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        // Despite its name, this field holds the brightness panel; the effect thumbnail strip is
-        // effectListView.
-        effectListLayout = (LinearLayout) findViewById(R.id.ll_Brightness);
+        brightnessSeekLayout = (LinearLayout) findViewById(R.id.ll_Brightness);
         brightnessSeekBar = (SeekBar) findViewById(R.id.seek_brightness);
         brightnessValueText = (TextView) findViewById(R.id.tv_brightness);
 
@@ -301,12 +295,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 if (progress == 190) {
                     brightnessValueText.setText("0");
                 } else if (progress > 190) {
-                    int value;
-                    value = progress * 100 / 380;
                     brightnessValueText.setText("" + ((int) (progress / 380f * 100) - 50));
                 } else {
-                    int value;
-                    value = progress * 100 / 380;
                     brightnessValueText.setText("" + ((int) (progress / 380f * 100) - 50));
                 }
             }
@@ -454,8 +444,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2 is the request code used by pickImageFromGallery, and -1 is Activity.RESULT_OK.
-        if (requestCode == 2 && resultCode == -1) {
+        // 2 is the request code used by pickImageFromGallery.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 
             try {
                 Uri uri = data.getData();
@@ -479,7 +469,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
             }
 
-        } else if (requestCode == 20 && resultCode == -1) {
+        } else if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             try {
                 Bundle bundle = data.getExtras();
                 // A result with no extras throws here and the empty catch ignores it. When ToHome
@@ -534,7 +524,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     effectListView.setVisibility(View.INVISIBLE);
                     contrastSeekLayout.setVisibility(View.GONE);
                     blurOpacityLayout.setVisibility(View.GONE);
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     effectListVisible = true;
                     contrastVisible = true;
                     blurVisible = true;
@@ -583,9 +573,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     // blur or brightness change works from those.
                     photoView.setImageURI(CollageEditingActivity.editingImageUri);
                     EffectFilters.applyOriginal(photoView);
-                    // 360 rather than 0, matching the orientation that i = 1 expects next.
+                    // 360 rather than 0, matching the orientation that rotationStep = 1 expects next.
                     photoView.setRotation(360);
-                    i = 1;
+                    rotationStep = 1;
                     photoView.setRotationY(360);
                     flip = true;
                     // Resource id 0 clears both stacked layers.
@@ -594,7 +584,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     effectListView.setVisibility(View.INVISIBLE);
                     contrastSeekLayout.setVisibility(View.GONE);
                     blurOpacityLayout.setVisibility(View.GONE);
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     effectListVisible = true;
                     contrastVisible = true;
                     blurVisible = true;
@@ -624,7 +614,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     contrastVisible = true;
                     blurOpacityLayout.setVisibility(View.GONE);
                     blurVisible = true;
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     brightVisible = true;
                     break;
 
@@ -638,25 +628,25 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     contrastLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     blurLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     brightLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    if (i == 1) {
+                    if (rotationStep == 1) {
                         // Rotation is absolute, not added on, so each tap sets the angle for the
                         // next step in the cycle.
                         photoView.setRotation(90);
-                        i = 2;
-                    } else if (i == 2) {
+                        rotationStep = 2;
+                    } else if (rotationStep == 2) {
                         photoView.setRotation(180);
-                        i = 3;
-                    } else if (i == 3) {
+                        rotationStep = 3;
+                    } else if (rotationStep == 3) {
                         photoView.setRotation(270);
-                        i = 4;
-                    } else if (i == 4) {
+                        rotationStep = 4;
+                    } else if (rotationStep == 4) {
                         photoView.setRotation(360);
-                        i = 1;
+                        rotationStep = 1;
                     }
                     effectListView.setVisibility(View.INVISIBLE);
                     contrastSeekLayout.setVisibility(View.GONE);
                     blurOpacityLayout.setVisibility(View.GONE);
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     effectListVisible = true;
                     contrastVisible = true;
                     blurVisible = true;
@@ -683,7 +673,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     effectListView.setVisibility(View.INVISIBLE);
                     contrastSeekLayout.setVisibility(View.GONE);
                     blurOpacityLayout.setVisibility(View.GONE);
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     effectListVisible = true;
                     contrastVisible = true;
                     blurVisible = true;
@@ -714,7 +704,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     effectListVisible = true;
                     blurOpacityLayout.setVisibility(View.GONE);
                     blurVisible = true;
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     brightVisible = true;
                     break;
 
@@ -741,7 +731,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     effectListVisible = true;
                     contrastSeekLayout.setVisibility(View.GONE);
                     contrastVisible = true;
-                    effectListLayout.setVisibility(View.GONE);
+                    brightnessSeekLayout.setVisibility(View.GONE);
                     brightVisible = true;
                     break;
 
@@ -756,10 +746,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     blurLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     brightLayout.setBackgroundColor(getResources().getColor(R.color.orangee));
                     if (brightVisible) {
-                        effectListLayout.setVisibility(View.VISIBLE);
+                        brightnessSeekLayout.setVisibility(View.VISIBLE);
                         brightVisible = false;
                     } else {
-                        effectListLayout.setVisibility(View.INVISIBLE);
+                        brightnessSeekLayout.setVisibility(View.INVISIBLE);
                         brightVisible = true;
                     }
                     effectListView.setVisibility(View.GONE);
