@@ -140,8 +140,8 @@ public class CollageSingleFragment extends Fragment implements View.OnClickListe
         imageView1.setTag(selectedImages.get(0));
         imageView2.setTag(selectedImages.get(1));
     }
-    public void setBlurRadius(int blurRadius1) {
-        blurRadius = blurRadius1;
+    public void setBlurRadius(int radius) {
+        blurRadius = radius;
         blurView.setImageDrawable(null);
 
         // A radius of 0 is raised to 1; every other value passes through unchanged.

@@ -119,8 +119,8 @@ public class Collage35Fragment extends Fragment implements View.OnClickListener,
         image3.setTag(imageUris.get(2));
     }
 
-    public void setBlurRadius(int percentage) {
-        this.blurRadius = percentage;
+    public void setBlurRadius(int radius) {
+        this.blurRadius = radius;
         blurView.setImageDrawable(null);
         // Zero is raised to 1, so the chain below never receives 0.
         if (blurRadius == 0) {

@@ -158,8 +158,8 @@ public class CollageThreeOneFragment extends Fragment implements View.OnClickLis
 
     }
 
-    public void setBlurRadius(int i) {
-        blurRadius = i;
+    public void setBlurRadius(int radius) {
+        blurRadius = radius;
         blurView.setImageDrawable(null);
 
         // A radius of 0 is raised to 1. Other values, negatives included, pass through unchanged.

@@ -155,8 +155,8 @@ public class CollageThreeTwoFragment extends Fragment implements View.OnClickLis
 
     }
 
-    public void setBlurRadius(int i) {
-        blurRadius = i;
+    public void setBlurRadius(int radius) {
+        blurRadius = radius;
         blurView.setImageDrawable(null);
 
         // 0 becomes 1. Any other value, negatives included, is used unchanged.

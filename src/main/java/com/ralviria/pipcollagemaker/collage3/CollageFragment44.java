@@ -170,9 +170,9 @@ public class CollageFragment44 extends Fragment implements View.OnClickListener,
         applyBlur();
     }
 
-    public void setImageFromResource(int selectedImagePath) {
+    public void setImageFromResource(int resId) {
         CollageEditingActivity.useFirstImageBackground = false;
-        CollageEditingActivity.backgroundResId = selectedImagePath;
+        CollageEditingActivity.backgroundResId = resId;
         blurDmView.setImageResource( CollageEditingActivity.backgroundResId);
         blurView.setImageResource( CollageEditingActivity.backgroundResId);
         sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageEditingActivity.backgroundResId);
